@@ -26,7 +26,7 @@ public class SdkInfoConfig {
     /**
      * 请求签名的密钥，与服务端共用
      */
-    public static final String server_md5_key = SETTINGS.getProperty("server.md5Key");
+    public static String server_md5_key = SETTINGS.getProperty("server.md5Key");
 
     /**
      * 为空时不显示 LINE 登录

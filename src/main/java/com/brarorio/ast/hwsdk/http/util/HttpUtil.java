@@ -118,6 +118,7 @@ class HttpUtil {
             URL parsedurl = new URL(url);
             connection = (HttpURLConnection) parsedurl.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
             if(UrlConfig.useIp) {

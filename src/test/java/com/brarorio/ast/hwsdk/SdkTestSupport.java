@@ -1,0 +1,111 @@
+package com.brarorio.ast.hwsdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.billingclient.api.StandInPlayStore;
+import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
+import com.brarorio.ast.hwsdk.config.UrlConfig;
+import com.brarorio.ast.hwsdk.listener.InitCallbackListener;
+import com.brarorio.ast.hwsdk.manager.AstGamePlatform;
+import com.brarorio.ast.hwsdk.manager.UserManager;
+import com.brarorio.ast.hwsdk.pojo.AstAppInfo;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.SdkServer;
+
+/** Test plumbing: the server stand-in, a fresh SDK state per test, and waiting on the main looper. */
+public final class SdkTestSupport {
+    public static final int GAME_ID = 1001;
+
+    private SdkTestSupport() {
+    }
+
+    /** Starts the server stand-in and puts the SDK's process-wide state back to a fresh start. */
+    public static SdkServer freshSdk() throws Exception {
+        SdkServer server = SdkServer.start();
+        Constructor<AstGamePlatform> constructor = AstGamePlatform.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field instance = AstGamePlatform.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, constructor.newInstance());
+        UserManager.userInfo = null;
+        if (UrlConfig.useIp) {
+            UrlConfig.changeMode();
+        }
+        SdkInfoConfig.gaid = null;
+        SdkInfoConfig.appsflyer_id = null;
+        StandInPlayStore.reset();
+        AccessToken.setCurrentAccessToken(null);
+        GraphRequest.clearFriends();
+        return server;
+    }
+
+    public static AstAppInfo appInfo(int orientation) {
+        AstAppInfo info = new AstAppInfo();
+        info.setGameId(GAME_ID);
+        info.setGameName("Test Game");
+        info.setSource("yx");
+        info.setSubSource("test");
+        info.setDebug(true);
+        info.setOrientationType(orientation);
+        return info;
+    }
+
+    /** Runs the SDK's init as a game does and waits for its result; returns the failure text or null. */
+    public static String init(int orientation) throws Exception {
+        final String[] result = new String[1];
+        final boolean[] done = new boolean[1];
+        AstGamePlatform.getInstance().init(app(), appInfo(orientation), new InitCallbackListener() {
+            @Override
+            public void initSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void initFail(String errorMsg) {
+                result[0] = errorMsg;
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+        return result[0];
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run until the condition holds; background replies arrive meanwhile. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens the next screen that the SDK started, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openNext(Class<T> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertTrue("expected " + type.getSimpleName() + " but got " + next[0].getComponent(),
+                next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+}
