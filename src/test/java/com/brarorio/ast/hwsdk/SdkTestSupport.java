@@ -12,9 +12,12 @@ import com.android.billingclient.api.StandInPlayStore;
 import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
 import com.brarorio.ast.hwsdk.config.UrlConfig;
 import com.brarorio.ast.hwsdk.listener.InitCallbackListener;
+import com.brarorio.ast.hwsdk.listener.LoginCallbackListener;
+import com.brarorio.ast.hwsdk.listener.LogoutCallbackListener;
 import com.brarorio.ast.hwsdk.manager.AstGamePlatform;
 import com.brarorio.ast.hwsdk.manager.UserManager;
 import com.brarorio.ast.hwsdk.pojo.AstAppInfo;
+import com.brarorio.ast.hwsdk.pojo.UserInfo;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 
@@ -23,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.SdkServer;
@@ -96,6 +102,61 @@ public final class SdkTestSupport {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /** What the game's listeners heard, in order: "login:<userId>", "loginFail:<code>", "logout". */
+    public static final class Events extends LoginCallbackListener {
+        public final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public void loginSuccess(int type, UserInfo userInfo) {
+            heard.add("login:" + userInfo.getUserId());
+        }
+
+        @Override
+        public void loginFail(int type, String errorMsg) {
+            heard.add("loginFail:" + type);
+        }
+
+        public LogoutCallbackListener logout() {
+            return new LogoutCallbackListener() {
+                @Override
+                public void logoutSuccess() {
+                    heard.add("logout");
+                }
+
+                @Override
+                public void logoutFail() {
+                    heard.add("logoutFail");
+                }
+            };
+        }
+
+        public void awaitCount(int count) throws Exception {
+            await(() -> heard.size() >= count);
+        }
+
+        public String last() {
+            return heard.get(heard.size() - 1);
+        }
+    }
+
+    /** Logs in as the game does on a first run (quick registration), with these listeners. */
+    public static UserInfo loginAsNewGuest(Events events) throws Exception {
+        AstGamePlatform platform = AstGamePlatform.getInstance();
+        platform.setLoginCallbackListener(events);
+        platform.setLogoutCallbackListener(events.logout());
+        int before = events.heard.size();
+        platform.login(app());
+        events.awaitCount(before + 1);
+        forgetStartedScreens();
+        return platform.getUserInfo();
+    }
+
+    public static void forgetStartedScreens() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // drop it
         }
     }
 
