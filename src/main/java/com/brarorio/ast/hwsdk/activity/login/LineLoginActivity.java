@@ -25,7 +25,6 @@ import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
 import com.brarorio.ast.hwsdk.http.HttpCallBack;
 import com.brarorio.ast.hwsdk.http.handler.login.DsfLoginBindHandler;
 import com.brarorio.ast.hwsdk.http.handler.login.DsfLoginHandler;
-import com.brarorio.ast.hwsdk.listener.BindDsfListener;
 import com.brarorio.ast.hwsdk.listener.LoginCallbackListener;
 import com.brarorio.ast.hwsdk.listener.LogoutCallbackListener;
 import com.brarorio.ast.hwsdk.manager.AstGamePlatform;
@@ -186,6 +185,20 @@ public class LineLoginActivity extends BaseActivity {
     }
 
     /**
+     * A cancelled LINE login is a failed login for the game's and the SDK's login listeners.
+     */
+    private void loginCancelled(String msg) {
+        LoginCallbackListener loginCallbackListener = AstGamePlatform.getInstance().getLoginCallbackListener();
+        if (loginCallbackListener != null) {
+            loginCallbackListener.loginFail(0, msg);
+        }
+        LoginCallbackListener sdkLoginListener = AstGamePlatform.getInstance().getSdkLoginListener();
+        if (sdkLoginListener != null) {
+            sdkLoginListener.loginFail(0, msg);
+        }
+    }
+
+    /**
      * 第三方登录返回数据**/
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -193,7 +206,6 @@ public class LineLoginActivity extends BaseActivity {
         switch (requestCode) {
             case 1:
                 LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
-                BindDsfListener bindDsfListener = AstGamePlatform.getInstance().getBindDsfListener();
                 switch (result.getResponseCode()) {
 
                     case SUCCESS:
@@ -204,9 +216,7 @@ public class LineLoginActivity extends BaseActivity {
                         } else {
                             //用户取消登录
                             String loginCancel = getStringByName(getApplicationContext(), "login_cancel");
-                            if (bindDsfListener != null){
-                                bindDsfListener.bindFail(-1,getStringByName(getApplicationContext(), "bind_cancel"));
-                            }
+                            loginCancelled(loginCancel);
 
                             ToastUtil.showToast(getApplicationContext(), loginCancel);
                             finish();
@@ -217,9 +227,7 @@ public class LineLoginActivity extends BaseActivity {
                         Log.e("ERROR", "LINE Login Canceled by user.");
                         //用户取消登录
                         String loginCancel = getStringByName(getApplicationContext(), "login_cancel");
-                        if (bindDsfListener != null){
-                            bindDsfListener.bindFail(-1,getStringByName(getApplicationContext(), "bind_cancel"));
-                        }
+                        loginCancelled(loginCancel);
                         ToastUtil.showToast(getApplicationContext(), loginCancel);
                         finish();
                         break;
