@@ -1,6 +1,7 @@
 package com.brarorio.ast.hwsdk;
 
 import static com.brarorio.ast.hwsdk.SdkTestSupport.app;
+import static com.brarorio.ast.hwsdk.SdkTestSupport.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -200,9 +201,5 @@ public class LoginJobsTest {
         events.awaitCount(2);
         assertEquals("loginFail:" + SdkServer.ACCOUNT_BANNED, events.last());
         assertFalse(GameUtils.getHistoryUserList(app()).contains(new GameAccount(0, guest.getUserId(), null, null, null)));
-    }
-
-    private static int id(String name) {
-        return BaseActivity.getResIdByName(app(), "id", name);
     }
 }

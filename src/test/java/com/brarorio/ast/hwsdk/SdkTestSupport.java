@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.android.billingclient.api.StandInPlayStore;
 import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
 import com.brarorio.ast.hwsdk.config.UrlConfig;
+import com.brarorio.ast.hwsdk.activity.BaseActivity;
+import com.brarorio.ast.hwsdk.activity.login.GoogleLoginActivity;
 import com.brarorio.ast.hwsdk.listener.InitCallbackListener;
 import com.brarorio.ast.hwsdk.listener.LoginCallbackListener;
 import com.brarorio.ast.hwsdk.listener.LogoutCallbackListener;
@@ -18,11 +20,15 @@ import com.brarorio.ast.hwsdk.manager.AstGamePlatform;
 import com.brarorio.ast.hwsdk.manager.UserManager;
 import com.brarorio.ast.hwsdk.pojo.AstAppInfo;
 import com.brarorio.ast.hwsdk.pojo.UserInfo;
+import com.brarorio.ast.hwsdk.view.AstDialog;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -158,6 +164,42 @@ public final class SdkTestSupport {
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // drop it
         }
+    }
+
+    /** Finishes the sign-in or dialog that the screen started for a result, as the user would. */
+    public static void finishForResult(Activity screen, int resultCode, Intent data) throws Exception {
+        final ShadowActivity shadow = shadowOf(screen);
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, resultCode, data);
+    }
+
+    public static Intent googleAccount(String id, String name) {
+        return new Intent().putExtra(GoogleSignIn.EXTRA_ID, id).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name);
+    }
+
+    /** Waits for the SDK's AstDialog and taps its button ("positive" or "negative"). */
+    public static AstDialog answerDialog(String button) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AstDialog && ShadowDialog.getLatestDialog().isShowing());
+        AstDialog dialog = (AstDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(id(button)).performClick();
+        return dialog;
+    }
+
+    /** Logs in with a Google account that is new to the server, which binds it to a new game account. */
+    public static UserInfo loginWithNewGoogleAccount(Events events, String googleId) throws Exception {
+        AstGamePlatform platform = AstGamePlatform.getInstance();
+        platform.setLoginCallbackListener(events);
+        int before = events.heard.size();
+        platform.googleLogin(app(), null);
+        finishForResult(openNext(GoogleLoginActivity.class), Activity.RESULT_OK, googleAccount(googleId, "G " + googleId));
+        answerDialog("positive");
+        events.awaitCount(before + 1);
+        forgetStartedScreens();
+        return platform.getUserInfo();
+    }
+
+    public static int id(String name) {
+        return BaseActivity.getResIdByName(app(), "id", name);
     }
 
     /** Opens the next screen that the SDK started, as the system would. */

@@ -24,17 +24,13 @@ import com.brarorio.ast.hwsdk.listener.BindDsfListener;
 import com.brarorio.ast.hwsdk.manager.AstGamePlatform;
 import com.brarorio.ast.hwsdk.pojo.UserInfo;
 import com.brarorio.ast.hwsdk.util.GameUtils;
-import com.brarorio.ast.hwsdk.view.AstDialog;
 import com.facebook.login.LoginManager;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.linecorp.linesdk.auth.LineLoginApi;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -73,17 +69,6 @@ public class SignInJobsTest {
         platform.setLogoutCallbackListener(game.logout());
     }
 
-    /** Finishes the sign-in that the screen started, as the user would, with this result. */
-    private static void finishSignIn(Activity screen, int resultCode, Intent data) throws Exception {
-        final ShadowActivity shadow = shadowOf(screen);
-        SdkTestSupport.await(() -> shadow.peekNextStartedActivityForResult() != null);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, resultCode, data);
-    }
-
-    private static Intent google(String id, String name) {
-        return new Intent().putExtra(GoogleSignIn.EXTRA_ID, id).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name);
-    }
-
     private static Intent facebook(String id, String name) {
         return new Intent().putExtra(LoginManager.EXTRA_USER_ID, id).putExtra(LoginManager.EXTRA_NAME, name);
     }
@@ -100,17 +85,11 @@ public class SignInJobsTest {
         return types.toString();
     }
 
-    /** Answers the not-bound offer (12003): confirming makes and binds a game account. */
-    private static void answerBindOffer(String button) throws Exception {
-        SdkTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AstDialog);
-        ShadowDialog.getLatestDialog().findViewById(BaseActivity.getResIdByName(app(), "id", button)).performClick();
-    }
-
     @Test
     public void googleLoginOffersToBindAnUnboundAccountThenLogsItInAgain() throws Exception {
         platform.googleLogin(app(), sdk);
-        finishSignIn(SdkTestSupport.openNext(GoogleLoginActivity.class), Activity.RESULT_OK, google("g-1", "Gina"));
-        answerBindOffer("positive");
+        SdkTestSupport.finishForResult(SdkTestSupport.openNext(GoogleLoginActivity.class), Activity.RESULT_OK, SdkTestSupport.googleAccount("g-1", "Gina"));
+        SdkTestSupport.answerDialog("positive");
         sdk.awaitCount(1);
         UserInfo user = platform.getUserInfo();
         assertEquals("google", types(user));
@@ -119,13 +98,13 @@ public class SignInJobsTest {
         SdkTestSupport.openNext(WelcomeActivity.class);
 
         platform.googleLogin(app(), sdk);
-        finishSignIn(SdkTestSupport.openNext(GoogleLoginActivity.class), Activity.RESULT_OK, google("g-1", "Gina"));
+        SdkTestSupport.finishForResult(SdkTestSupport.openNext(GoogleLoginActivity.class), Activity.RESULT_OK, SdkTestSupport.googleAccount("g-1", "Gina"));
         SdkTestSupport.await(() -> BaseActivity.getStringByName(app(), "logged_in").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, sdk.heard.size());
 
         platform.setUserInfo(null);
         platform.googleLogin(app(), sdk);
-        finishSignIn(SdkTestSupport.openNext(GoogleLoginActivity.class), Activity.RESULT_OK, google("g-1", "Gina"));
+        SdkTestSupport.finishForResult(SdkTestSupport.openNext(GoogleLoginActivity.class), Activity.RESULT_OK, SdkTestSupport.googleAccount("g-1", "Gina"));
         sdk.awaitCount(2);
         assertEquals("login:" + user.getUserId(), sdk.last());
     }
@@ -134,7 +113,7 @@ public class SignInJobsTest {
     public void googleLoginCancelledTellsBothLoginListeners() throws Exception {
         platform.googleLogin(app(), sdk);
         GoogleLoginActivity screen = SdkTestSupport.openNext(GoogleLoginActivity.class);
-        finishSignIn(screen, Activity.RESULT_CANCELED, null);
+        SdkTestSupport.finishForResult(screen, Activity.RESULT_CANCELED, null);
         assertEquals("loginFail:-1", game.last());
         assertEquals("loginFail:-1", sdk.last());
         assertTrue(screen.isFinishing());
@@ -143,8 +122,8 @@ public class SignInJobsTest {
     @Test
     public void facebookLoginReadsTheProfileAndLogsIn() throws Exception {
         platform.facebookLogin(app(), sdk);
-        finishSignIn(SdkTestSupport.openNext(FacebookLoginActivity.class), Activity.RESULT_OK, facebook("fb-1", "Fay"));
-        answerBindOffer("positive");
+        SdkTestSupport.finishForResult(SdkTestSupport.openNext(FacebookLoginActivity.class), Activity.RESULT_OK, facebook("fb-1", "Fay"));
+        SdkTestSupport.answerDialog("positive");
         sdk.awaitCount(1);
         assertEquals("facebook", types(platform.getUserInfo()));
         assertEquals("Fay", platform.getUserInfo().getDsfInfos().get(0).getNickname());
@@ -153,7 +132,7 @@ public class SignInJobsTest {
     @Test
     public void facebookLoginCancelledTellsBothLoginListeners() throws Exception {
         platform.facebookLogin(app(), sdk);
-        finishSignIn(SdkTestSupport.openNext(FacebookLoginActivity.class), Activity.RESULT_CANCELED, null);
+        SdkTestSupport.finishForResult(SdkTestSupport.openNext(FacebookLoginActivity.class), Activity.RESULT_CANCELED, null);
         assertEquals("loginFail:0", game.last());
         assertEquals("loginFail:0", sdk.last());
     }
@@ -161,8 +140,8 @@ public class SignInJobsTest {
     @Test
     public void declinedBindOfferFailsTheLoginWithNotBound() throws Exception {
         platform.lineLogin(app(), sdk);
-        finishSignIn(SdkTestSupport.openNext(LineLoginActivity.class), Activity.RESULT_OK, line("l-0", "Lou"));
-        answerBindOffer("negative");
+        SdkTestSupport.finishForResult(SdkTestSupport.openNext(LineLoginActivity.class), Activity.RESULT_OK, line("l-0", "Lou"));
+        SdkTestSupport.answerDialog("negative");
         assertEquals("loginFail:" + SdkServer.NOT_BOUND, sdk.last());
         assertNull(platform.getUserInfo());
     }
@@ -170,13 +149,13 @@ public class SignInJobsTest {
     @Test
     public void lineLoginLogsInAndItsCancelTellsTheLoginListeners() throws Exception {
         platform.lineLogin(app(), sdk);
-        finishSignIn(SdkTestSupport.openNext(LineLoginActivity.class), Activity.RESULT_OK, line("l-1", "Lee"));
-        answerBindOffer("positive");
+        SdkTestSupport.finishForResult(SdkTestSupport.openNext(LineLoginActivity.class), Activity.RESULT_OK, line("l-1", "Lee"));
+        SdkTestSupport.answerDialog("positive");
         sdk.awaitCount(1);
         assertEquals("line", types(platform.getUserInfo()));
 
         platform.lineLogin(app(), sdk);
-        finishSignIn(SdkTestSupport.openNext(LineLoginActivity.class), Activity.RESULT_CANCELED, null);
+        SdkTestSupport.finishForResult(SdkTestSupport.openNext(LineLoginActivity.class), Activity.RESULT_CANCELED, null);
         assertEquals("loginFail:0", sdk.last());
         assertEquals("loginFail:0", game.last());
     }
@@ -198,7 +177,7 @@ public class SignInJobsTest {
             }
         });
         platform.bindGoogle(app(), bind);
-        finishSignIn(SdkTestSupport.openNext(GoogleBindActivity.class), Activity.RESULT_OK, google("g-2", "Gus"));
+        SdkTestSupport.finishForResult(SdkTestSupport.openNext(GoogleBindActivity.class), Activity.RESULT_OK, SdkTestSupport.googleAccount("g-2", "Gus"));
         SdkTestSupport.await(() -> bind.heard != null);
         assertEquals("bind:google", bind.heard);
         assertEquals("bind:google", told[0]);
@@ -218,7 +197,7 @@ public class SignInJobsTest {
         BindEvents bind = new BindEvents();
         platform.bindFacebook(app(), bind);
         FacebookBindActivity screen = SdkTestSupport.openNext(FacebookBindActivity.class);
-        finishSignIn(screen, Activity.RESULT_OK, facebook("fb-2", "Flo"));
+        SdkTestSupport.finishForResult(screen, Activity.RESULT_OK, facebook("fb-2", "Flo"));
         SdkTestSupport.await(() -> bind.heard != null);
         assertEquals("bind:facebook", bind.heard);
         assertTrue(screen.isFinishing());
@@ -234,7 +213,7 @@ public class SignInJobsTest {
         UserInfo guest = SdkTestSupport.loginAsNewGuest(game);
         BindEvents bind = new BindEvents();
         platform.bindLine(app(), bind);
-        finishSignIn(SdkTestSupport.openNext(LineBindActivity.class), Activity.RESULT_OK, line("l-2", "Lia"));
+        SdkTestSupport.finishForResult(SdkTestSupport.openNext(LineBindActivity.class), Activity.RESULT_OK, line("l-2", "Lia"));
         SdkTestSupport.await(() -> bind.heard != null);
         assertEquals("bind:line", bind.heard);
 
