@@ -103,7 +103,11 @@ public final class SdkTestSupport {
 
     /** Lets the main looper run until the condition holds; background replies arrive meanwhile. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        await(20000, condition);
+    }
+
+    public static void await(long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
