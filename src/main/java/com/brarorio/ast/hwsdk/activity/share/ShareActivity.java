@@ -162,38 +162,45 @@ public class ShareActivity extends BaseActivity {
                                 builder.addMedium(photo);
                             }
                         }
-                        ShareMediaContent content = builder.build();
-                        ShareDialog shareDialog = new ShareDialog(ShareActivity.this);
-                        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+                        final ShareMediaContent content = builder.build();
+                        // The dialog is a screen of its own, so it is shown from the main thread;
+                        // only the picture downloads above run on this worker thread.
+                        runOnUiThread(new Runnable() {
                             @Override
-                            public void onSuccess(Sharer.Result result) {
-                                if(ShareManage.shareListener !=null){
-                                    ShareManage.shareListener.shareSuccess();
-                                }
-                                finish();
-                            }
+                            public void run() {
+                                ShareDialog shareDialog = new ShareDialog(ShareActivity.this);
+                                shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+                                    @Override
+                                    public void onSuccess(Sharer.Result result) {
+                                        if(ShareManage.shareListener !=null){
+                                            ShareManage.shareListener.shareSuccess();
+                                        }
+                                        finish();
+                                    }
 
-                            @Override
-                            public void onCancel() {
-                                if(ShareManage.shareListener !=null) {
-                                    ShareManage.shareListener.shareFail(1);
-                                }
-                                finish();
-                            }
+                                    @Override
+                                    public void onCancel() {
+                                        if(ShareManage.shareListener !=null) {
+                                            ShareManage.shareListener.shareFail(1);
+                                        }
+                                        finish();
+                                    }
 
-                            @Override
-                            public void onError(FacebookException e) {
-                                LogUtils.e(TAG, e.getMessage(), e);
-                                // Unlike the link path, a Facebook error here also shows the
-                                // "fb_not_install" message.
-                                Toast.makeText(getApplicationContext(),getStringByName(getApplicationContext(),"fb_not_install"),Toast.LENGTH_SHORT).show();
-                                if(ShareManage.shareListener !=null) {
-                                    ShareManage.shareListener.shareFail(2);
-                                }
-                                finish();
+                                    @Override
+                                    public void onError(FacebookException e) {
+                                        LogUtils.e(TAG, e.getMessage(), e);
+                                        // Unlike the link path, a Facebook error here also shows the
+                                        // "fb_not_install" message.
+                                        Toast.makeText(getApplicationContext(),getStringByName(getApplicationContext(),"fb_not_install"),Toast.LENGTH_SHORT).show();
+                                        if(ShareManage.shareListener !=null) {
+                                            ShareManage.shareListener.shareFail(2);
+                                        }
+                                        finish();
+                                    }
+                                });
+                                shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
                             }
                         });
-                        shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 
                     } catch (Exception e) {
                         LogUtils.i("ShareManage", e.getMessage(), e);
