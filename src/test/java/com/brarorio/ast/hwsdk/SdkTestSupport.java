@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.StandInPlayStore;
+import com.brarorio.ast.hwsdk.config.AstObbConfig;
 import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
 import com.brarorio.ast.hwsdk.config.UrlConfig;
 import com.brarorio.ast.hwsdk.activity.BaseActivity;
@@ -59,6 +60,7 @@ public final class SdkTestSupport {
             UrlConfig.changeMode();
         }
         SdkInfoConfig.gaid = null;
+        AstObbConfig.useObb = false;
         SdkInfoConfig.appsflyer_id = null;
         StandInPlayStore.reset();
         AccessToken.setCurrentAccessToken(null);
