@@ -1,6 +1,7 @@
 package com.brarorio.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
@@ -15,9 +16,11 @@ import com.brarorio.ast.hwsdk.pojo.UserInfo;
 
 import java.util.Map;
 
+import net.garrimex.HelpdeskActivity;
+
 /**
  * The game's part, and no more: builds its AstAppInfo, prints what the SDK's listeners hear, calls
- * init and, once init succeeds, loginShowFirst.
+ * init and, once init succeeds, loginShowFirst; its help button opens the helpdesk for the player.
  */
 public class ExampleGameActivity extends Activity {
 
@@ -84,6 +87,12 @@ public class ExampleGameActivity extends Activity {
                 print("initFail: " + errorMsg);
             }
         });
+    }
+
+    /** What the game's help button does: the player's tickets in the helpdesk module. */
+    public void openHelpdesk() {
+        UserInfo player = AstGamePlatform.getInstance().getUserInfo();
+        startActivity(new Intent(this, HelpdeskActivity.class).putExtra(HelpdeskActivity.EXTRA_USER_ID, player.getUserId()));
     }
 
     private static void print(String line) {

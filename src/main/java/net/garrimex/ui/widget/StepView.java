@@ -254,7 +254,9 @@ public class StepView extends View {
         return (int) (dp * scale);
     }
 
-    private boolean isLayoutRtl() {
+    // Named apart from View's own hidden isLayoutRtl(), which the full Android jar that the build
+    // compiles against exposes.
+    private boolean isLayoutRtlDirection() {
         return ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL;
     }
 }
