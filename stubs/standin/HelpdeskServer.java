@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -29,7 +28,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 public final class HelpdeskServer {
     private static HelpdeskServer running;
@@ -53,11 +51,7 @@ public final class HelpdeskServer {
     /** Starts the server once in this process, with the tickets of the data file. */
     public static synchronized HelpdeskServer start(File seed) throws IOException, JSONException {
         if (running == null) {
-            Properties settings = new Properties();
-            try (InputStream in = HelpdeskServer.class.getClassLoader().getResourceAsStream("garrimex.properties")) {
-                settings.load(in);
-            }
-            running = new HelpdeskServer(Integer.parseInt(settings.getProperty("helpdesk.port")), seed);
+            running = new HelpdeskServer(Integer.parseInt(StandInHttp.setting("garrimex.properties", "helpdesk.port")), seed);
         }
         return running;
     }

@@ -53,7 +53,7 @@ public final class SdkServer {
             "tokenLogin", "newPlayerLogin", "quickLogin", "dsfBindLogin", "v2/commonRegist", "v2/userNameExist"));
     private static SdkServer running;
 
-    private final String key = StandInHttp.setting("server.md5Key");
+    private final String key = StandInHttp.setting("hwsdk.properties", "server.md5Key");
     private final HttpServer server;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String[]> orders = new HashMap<>();
@@ -87,7 +87,7 @@ public final class SdkServer {
     /** Starts the server once in this process, on the port of the settings. */
     public static synchronized SdkServer start() throws IOException {
         if (running == null) {
-            running = new SdkServer(Integer.parseInt(StandInHttp.setting("server.port")));
+            running = new SdkServer(Integer.parseInt(StandInHttp.setting("hwsdk.properties", "server.port")));
         }
         return running;
     }
@@ -101,7 +101,7 @@ public final class SdkServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("SDK server stand-in on 127.0.0.1:" + StandInHttp.setting("server.port"));
+        System.out.println("SDK server stand-in on 127.0.0.1:" + StandInHttp.setting("hwsdk.properties", "server.port"));
     }
 
     // ---- what the run sets and reads ----

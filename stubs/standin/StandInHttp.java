@@ -23,13 +23,13 @@ public final class StandInHttp {
     private StandInHttp() {
     }
 
-    /** The settings file that the SDK reads too (hwsdk.properties). */
-    public static String setting(String key) {
+    /** A setting of a settings file that the project reads too (hwsdk.properties, garrimex.properties). */
+    public static String setting(String file, String key) {
         Properties properties = new Properties();
-        try (InputStream in = StandInHttp.class.getClassLoader().getResourceAsStream("hwsdk.properties")) {
+        try (InputStream in = StandInHttp.class.getClassLoader().getResourceAsStream(file)) {
             properties.load(in);
         } catch (IOException | NullPointerException e) {
-            throw new IllegalStateException("hwsdk.properties is not on the classpath", e);
+            throw new IllegalStateException(file + " is not on the classpath", e);
         }
         return properties.getProperty(key);
     }

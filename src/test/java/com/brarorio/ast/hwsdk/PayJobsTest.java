@@ -17,7 +17,6 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.StandInPlayStore;
 import com.brarorio.ast.hwsdk.activity.BaseActivity;
 import com.brarorio.ast.hwsdk.activity.pay.PayActivity;
-import com.brarorio.ast.hwsdk.http.HttpCallBack;
 import com.brarorio.ast.hwsdk.http.handler.pay.CreateOrderHandler;
 import com.brarorio.ast.hwsdk.http.handler.pay.PreRegisterHandler;
 import com.brarorio.ast.hwsdk.listener.GoodsInfoListener;
@@ -101,15 +100,9 @@ public class PayJobsTest {
     }
 
     private static Order createOrder(String product) throws Exception {
-        final Order[] order = new Order[1];
-        new CreateOrderHandler("yx", "s1", "r1", product, "USD", "4.99", "100", "", "0", "US", true, new HttpCallBack() {
-            @Override
-            public void onSuccess(int code, String message, Object data) {
-                order[0] = (Order) data;
-            }
-        }).post();
-        SdkTestSupport.await(() -> order[0] != null);
-        return order[0];
+        SdkTestSupport.Reply reply = new SdkTestSupport.Reply();
+        new CreateOrderHandler("yx", "s1", "r1", product, "USD", "4.99", "100", "", "0", "US", true, reply).post();
+        return (Order) reply.await().data;
     }
 
     private static boolean retryTaskRunning() {
@@ -222,15 +215,10 @@ public class PayJobsTest {
         UserInfo user = SdkTestSupport.loginAsNewGuest(new SdkTestSupport.Events());
         StandInPlayStore.grantPurchase(app().getPackageName(), "gold_100", null, null);
         Purchase rewarded = StandInPlayStore.grantPurchase(app().getPackageName(), "gold_100", null, null);
-        final boolean[] done = new boolean[1];
+        SdkTestSupport.Reply reward = new SdkTestSupport.Reply();
         new PreRegisterHandler("s1", "r1", "4.99", "x", "USD", "gold_100", "yx", rewarded.getOriginalJson(), rewarded.getSignature(),
-                true, new HttpCallBack() {
-            @Override
-            public void onSuccess(int code, String message, Object data) {
-                done[0] = true;
-            }
-        }).post();
-        SdkTestSupport.await(() -> done[0]);
+                true, reward).post();
+        assertEquals(true, reward.await().success);
         int reports = server.received("googlePreReg").size();
 
         platform.preReg(app(), order("gold_100"));

@@ -12,6 +12,7 @@ import com.android.billingclient.api.StandInPlayStore;
 import com.brarorio.ast.hwsdk.config.AstObbConfig;
 import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
 import com.brarorio.ast.hwsdk.config.UrlConfig;
+import com.brarorio.ast.hwsdk.http.HttpCallBack;
 import com.brarorio.ast.hwsdk.activity.BaseActivity;
 import com.brarorio.ast.hwsdk.activity.login.GoogleLoginActivity;
 import com.brarorio.ast.hwsdk.listener.InitCallbackListener;
@@ -114,6 +115,36 @@ public final class SdkTestSupport {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /** What a handler's callback heard: whether it succeeded, with its code, message and data. */
+    public static final class Reply extends HttpCallBack {
+        public volatile Boolean success;
+        public int code;
+        public String message;
+        public Object data;
+
+        @Override
+        public void onSuccess(int code, String message, Object data) {
+            heard(true, code, message, data);
+        }
+
+        @Override
+        public void onFailure(int code, String message, Object data) {
+            heard(false, code, message, data);
+        }
+
+        private void heard(boolean success, int code, String message, Object data) {
+            this.code = code;
+            this.message = message;
+            this.data = data;
+            this.success = success;
+        }
+
+        public Reply await() throws Exception {
+            SdkTestSupport.await(() -> success != null);
+            return this;
         }
     }
 

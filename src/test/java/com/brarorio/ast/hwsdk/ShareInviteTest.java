@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarorio.ast.hwsdk.activity.BaseActivity;
 import com.brarorio.ast.hwsdk.activity.invite.FacebookInviteActivity;
 import com.brarorio.ast.hwsdk.activity.share.ShareActivity;
-import com.brarorio.ast.hwsdk.http.HttpCallBack;
 import com.brarorio.ast.hwsdk.http.handler.login.DsfLoginBindHandler;
 import com.brarorio.ast.hwsdk.listener.AddFriendListener;
 import com.brarorio.ast.hwsdk.listener.ShareListener;
@@ -147,15 +146,9 @@ public class ShareInviteTest {
     }
 
     private static UserInfo playerBoundTo(String facebookId) throws Exception {
-        final UserInfo[] user = new UserInfo[1];
-        new DsfLoginBindHandler(true, "facebook", facebookId, "friend " + facebookId, new HttpCallBack() {
-            @Override
-            public void onSuccess(int code, String message, Object data) {
-                user[0] = (UserInfo) data;
-            }
-        }).post();
-        SdkTestSupport.await(() -> user[0] != null);
-        return user[0];
+        SdkTestSupport.Reply reply = new SdkTestSupport.Reply();
+        new DsfLoginBindHandler(true, "facebook", facebookId, "friend " + facebookId, reply).post();
+        return (UserInfo) reply.await().data;
     }
 
     private static RecyclerView friendsShown(FacebookInviteActivity screen, int count) throws Exception {

@@ -29,26 +29,6 @@ import standin.SdkServer;
 public class HttpCoreTest {
     private SdkServer server;
 
-    /** What a handler's callback heard: {"success"|"failure", code, message}. */
-    private static final class Reply extends HttpCallBack {
-        volatile Object[] heard;
-
-        @Override
-        public void onSuccess(int code, String message, Object data) {
-            heard = new Object[]{"success", code, message};
-        }
-
-        @Override
-        public void onFailure(int code, String message, Object data) {
-            heard = new Object[]{"failure", code, message};
-        }
-
-        Object[] await() throws Exception {
-            SdkTestSupport.await(() -> heard != null);
-            return heard;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.freshSdk();
@@ -58,10 +38,10 @@ public class HttpCoreTest {
     @Test
     public void signedFormCarriesValuesEncodedOnceAndTicketLast() throws Exception {
         String nickname = "Ann & Bob = 50% 王";
-        Reply reply = new Reply();
+        SdkTestSupport.Reply reply = new SdkTestSupport.Reply();
         new DsfLoginHandler("fb-sign-test", nickname, "facebook", true, reply).post();
 
-        assertEquals(SdkServer.NOT_BOUND, reply.await()[1]);
+        assertEquals(SdkServer.NOT_BOUND, reply.await().code);
         List<Map<String, String>> received = server.received("dsfLogin");
         Map<String, String> form = received.get(received.size() - 1);
         assertEquals(nickname, form.get("nickname"));
@@ -74,10 +54,10 @@ public class HttpCoreTest {
         String key = SdkInfoConfig.server_md5_key;
         SdkInfoConfig.server_md5_key = "not-the-server-key";
         try {
-            Reply reply = new Reply();
+            SdkTestSupport.Reply reply = new SdkTestSupport.Reply();
             new QuickRegHandler(true, reply).post();
-            assertEquals("failure", reply.await()[0]);
-            assertEquals(SdkServer.BAD_TICKET, reply.heard[1]);
+            assertEquals(false, reply.await().success);
+            assertEquals(SdkServer.BAD_TICKET, reply.code);
         } finally {
             SdkInfoConfig.server_md5_key = key;
         }
@@ -85,25 +65,25 @@ public class HttpCoreTest {
 
     @Test
     public void repliesAreDispatchedByCodeAndHttpStatus() throws Exception {
-        Reply time = new Reply();
+        SdkTestSupport.Reply time = new SdkTestSupport.Reply();
         new QueryNowTimeHandler("100001", true, time).post();
-        assertEquals("success", time.await()[0]);
-        assertEquals(1, time.heard[1]);
-        assertTrue(Long.parseLong((String) time.heard[2]) > 0);
+        assertEquals(true, time.await().success);
+        assertEquals(1, time.code);
+        assertTrue(Long.parseLong(time.message) > 0);
 
-        Reply refused = new Reply();
+        SdkTestSupport.Reply refused = new SdkTestSupport.Reply();
         new LoginWithTokenHandler("100001", "not-a-token", true, refused).post();
-        assertEquals("failure", refused.await()[0]);
-        assertEquals(SdkServer.BAD_TOKEN, refused.heard[1]);
+        assertEquals(false, refused.await().success);
+        assertEquals(SdkServer.BAD_TOKEN, refused.code);
 
         String debugUrl = UrlConfig.DEBUG_URL;
         UrlConfig.DEBUG_URL = debugUrl + "missing/";
         try {
-            Reply notFound = new Reply();
+            SdkTestSupport.Reply notFound = new SdkTestSupport.Reply();
             new QueryNowTimeHandler("100001", true, notFound).post();
-            assertEquals("failure", notFound.await()[0]);
-            assertEquals(4, notFound.heard[1]);
-            assertEquals(CodeTransfer.getErrorMsg(4), notFound.heard[2]);
+            assertEquals(false, notFound.await().success);
+            assertEquals(4, notFound.code);
+            assertEquals(CodeTransfer.getErrorMsg(4), notFound.message);
         } finally {
             UrlConfig.DEBUG_URL = debugUrl;
         }
