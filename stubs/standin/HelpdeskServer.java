@@ -4,7 +4,7 @@
 // replies, replies, ratings, helpful votes and file uploads, and serves the uploaded files and the
 // files beside the data file under /files/.
 // Start it on its own: mvn -q compile exec:java -Dexec.mainClass=standin.HelpdeskServer
-//   -Dexec.classpathScope=test -Dexec.args=example/helpdesk-tickets.json
+//   -Dexec.classpathScope=test -Dexec.arguments=example/helpdesk-tickets.json
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
