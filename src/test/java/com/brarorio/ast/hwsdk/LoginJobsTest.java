@@ -48,11 +48,7 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.freshSdk();
-        SdkTestSupport.init(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        SdkTestSupport.forgetStartedScreens();
-        platform = AstGamePlatform.getInstance();
-        platform.setLoginCallbackListener(events);
-        platform.setLogoutCallbackListener(events.logout());
+        platform = SdkTestSupport.initWithListeners(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, events);
     }
 
     @Test

@@ -100,6 +100,16 @@ public final class SdkTestSupport {
         return result[0];
     }
 
+    /** Runs init, forgets the screens it opened, and hands the game's listeners to the SDK. */
+    public static AstGamePlatform initWithListeners(int orientation, Events game) throws Exception {
+        init(orientation);
+        forgetStartedScreens();
+        AstGamePlatform platform = AstGamePlatform.getInstance();
+        platform.setLoginCallbackListener(game);
+        platform.setLogoutCallbackListener(game.logout());
+        return platform;
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

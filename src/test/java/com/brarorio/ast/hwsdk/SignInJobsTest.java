@@ -62,11 +62,7 @@ public class SignInJobsTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.freshSdk();
-        SdkTestSupport.init(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        SdkTestSupport.forgetStartedScreens();
-        platform = AstGamePlatform.getInstance();
-        platform.setLoginCallbackListener(game);
-        platform.setLogoutCallbackListener(game.logout());
+        platform = SdkTestSupport.initWithListeners(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game);
     }
 
     private static Intent facebook(String id, String name) {

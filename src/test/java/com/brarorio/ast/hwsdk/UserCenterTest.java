@@ -51,9 +51,7 @@ public class UserCenterTest {
     }
 
     private void init(int orientation) throws Exception {
-        SdkTestSupport.init(orientation);
-        SdkTestSupport.forgetStartedScreens();
-        platform.setLogoutCallbackListener(game.logout());
+        SdkTestSupport.initWithListeners(orientation, game);
     }
 
     private UserMainActivity openUserCenter() throws Exception {
