@@ -98,7 +98,7 @@ public class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener responseListener) {
         final List<ProductDetails> details = new ArrayList<>();
-        for (QueryProductDetailsParams.Product product : params.products) {
+        for (QueryProductDetailsParams.Product product : ready ? params.products : Collections.<QueryProductDetailsParams.Product>emptyList()) {
             ProductDetails found = StandInPlayStore.find(product.productId);
             if (found != null) {
                 details.add(found);
@@ -108,14 +108,14 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onProductDetailsResponse(billingResult, ready ? details : Collections.<ProductDetails>emptyList());
+                responseListener.onProductDetailsResponse(billingResult, details);
             }
         });
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
-        for (String sku : params.skus) {
+        for (String sku : ready ? params.skus : Collections.<String>emptyList()) {
             ProductDetails found = StandInPlayStore.find(sku);
             if (found != null) {
                 ProductDetails.OneTimePurchaseOfferDetails offer = found.getOneTimePurchaseOfferDetails();
@@ -126,7 +126,7 @@ public class BillingClient {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onSkuDetailsResponse(billingResult, ready ? details : Collections.<SkuDetails>emptyList());
+                responseListener.onSkuDetailsResponse(billingResult, details);
             }
         });
     }
