@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brarorio.ast.hwsdk.activity.BaseActivity;
 import com.brarorio.ast.hwsdk.activity.WelcomeActivity;
@@ -30,7 +31,9 @@ import com.brarorio.ast.hwsdk.util.SharedPrefUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,20 +81,29 @@ public class LoginJobsTest {
     @Test
     public void loginShowFirstOpensTheGuideWhoseButtonsLogInOrOpenTheUserCenter() throws Exception {
         platform.loginShowFirst(app());
-        FirstLoginPageActivity guide = SdkTestSupport.openNext(FirstLoginPageActivity.class);
+        ActivityController<FirstLoginPageActivity> guide =
+                Robolectric.buildActivity(FirstLoginPageActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         dialog.findViewById(id("line_layout")).performClick();
         assertEquals(BaseActivity.getStringByName(app(), "ast_mob_sdk_line_not_installed"), ShadowToast.getTextOfLatestToast());
 
-        dialog.findViewById(id("guest_layout")).performClick();
-        SdkTestSupport.await(() -> guide.isFinishing());
-        assertEquals(1, GameUtils.getHistoryUserList(app()).size());
-        SdkTestSupport.openNext(WelcomeActivity.class);
-
         dialog.findViewById(id("other_layout")).performClick();
         assertEquals("false", SharedPrefUtil.getCommonStr(app(), "autoLogin"));
         SdkTestSupport.openNext(UserMainActivity.class);
+
+        dialog.findViewById(id("guest_layout")).performClick();
+        SdkTestSupport.await(() -> guide.get().isFinishing());
+        assertEquals(1, GameUtils.getHistoryUserList(app()).size());
+        String guest = platform.getUserInfo().getUserId();
+        assertEquals(Arrays.asList("login:" + guest), events.heard);
+        SdkTestSupport.openNext(WelcomeActivity.class);
+        assertEquals("Guest " + guest + ", welcome!", ((TextView) ShadowDialog.getLatestDialog().findViewById(id("username"))).getText().toString());
+
+        guide.destroy();
+        platform.login(app());
+        events.awaitCount(3);
+        assertEquals("login:" + guest, events.last());
     }
 
     @Test

@@ -37,10 +37,13 @@ import java.util.List;
  */
 public class FirstLoginPageActivity extends BaseActivity implements View.OnClickListener{
 
+    private LoginCallbackListener gameLoginListener;
+    private LoginCallbackListener guideLoginListener;
+
     /**
      * Shows the first-login choice (guest, Line or other) as a full-height dialog over this
-     * activity, and registers a platform login listener that closes the activity once any login
-     * succeeds.
+     * activity, and registers a platform login listener that passes each login on to the game's
+     * listener and closes the activity once any login succeeds.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,19 +74,36 @@ public class FirstLoginPageActivity extends BaseActivity implements View.OnClick
         dialog.findViewById(getResIdByName(this,"id","guest_layout")).setOnClickListener(this);
         dialog.findViewById(getResIdByName(this,"id","line_layout")).setOnClickListener(this);
         dialog.findViewById(getResIdByName(this,"id","other_layout")).setOnClickListener(this);
-        // This replaces whatever login listener the platform held before. The guest-login
-        // callbacks below fetch the listener from the platform when they run, so they reach this
-        // one and finish the activity.
-        AstGamePlatform.getInstance().setLoginCallbackListener(new LoginCallbackListener() {
+        // While the guide is open the platform holds this listener in place of the game's. The
+        // login callbacks fetch the listener from the platform when they run, so each login reaches
+        // the game's listener through this one, and a successful one finishes the activity.
+        // onDestroy hands the game's listener back.
+        gameLoginListener = AstGamePlatform.getInstance().getLoginCallbackListener();
+        guideLoginListener = new LoginCallbackListener() {
             @Override
             public void loginSuccess(int accountType, UserInfo userInfo) {
+                if (gameLoginListener != null) {
+                    gameLoginListener.loginSuccess(accountType, userInfo);
+                }
                 finish();
             }
             @Override
             public void loginFail(int errorCode, String msg) {
+                if (gameLoginListener != null) {
+                    gameLoginListener.loginFail(errorCode, msg);
+                }
                 Log.e("登录失败",msg);
             }
-        });
+        };
+        AstGamePlatform.getInstance().setLoginCallbackListener(guideLoginListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (AstGamePlatform.getInstance().getLoginCallbackListener() == guideLoginListener) {
+            AstGamePlatform.getInstance().setLoginCallbackListener(gameLoginListener);
+        }
+        super.onDestroy();
     }
 
     @Override
