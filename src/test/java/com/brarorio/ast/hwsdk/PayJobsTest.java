@@ -211,9 +211,10 @@ public class PayJobsTest {
     }
 
     @Test
-    public void preRegistrationRewardsAreReportedAndConsumedAlsoWhenAlreadyRewarded() throws Exception {
+    public void preRegistrationRewardsAreReportedAtTheirOwnPricesAndConsumedAlsoWhenAlreadyRewarded() throws Exception {
         UserInfo user = SdkTestSupport.loginAsNewGuest(new SdkTestSupport.Events());
-        StandInPlayStore.grantPurchase(app().getPackageName(), "gold_100", null, null);
+        StandInPlayStore.addProduct("gems_120", "JPY", 120000000);
+        StandInPlayStore.grantPurchase(app().getPackageName(), "gems_120", null, null);
         Purchase rewarded = StandInPlayStore.grantPurchase(app().getPackageName(), "gold_100", null, null);
         SdkTestSupport.Reply reward = new SdkTestSupport.Reply();
         new PreRegisterHandler("s1", "r1", "4.99", "x", "USD", "gold_100", "yx", rewarded.getOriginalJson(), rewarded.getSignature(),
@@ -225,6 +226,12 @@ public class PayJobsTest {
         SdkTestSupport.await(() -> StandInPlayStore.getOwnedPurchases().isEmpty());
         assertEquals(reports + 2, server.received("googlePreReg").size());
         assertEquals(user.getUserId(), server.received("googlePreReg").get(reports).get("userId"));
+        Map<String, String> prices = new HashMap<>();
+        for (Map<String, String> request : server.received("googlePreReg").subList(reports, reports + 2)) {
+            prices.put(request.get("item"), request.get("money") + " " + request.get("currencyCode"));
+        }
+        assertEquals("120.00 JPY", prices.get("gems_120"));
+        assertEquals("4.99 USD", prices.get("gold_100"));
     }
 
     @Test

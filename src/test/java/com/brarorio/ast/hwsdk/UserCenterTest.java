@@ -232,7 +232,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void privacyAcceptTellsSuccessAndClosesWhileDeclineStays() throws Exception {
+    public void privacyAcceptIsStoredTellsSuccessAndClosesWhileDeclineStays() throws Exception {
         init(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         final StringBuilder heard = new StringBuilder();
         platform.setPrivacyListener(new PrivacyListener() {
@@ -256,8 +256,10 @@ public class UserCenterTest {
         ShadowDialog.getLatestDialog().findViewById(id("negative")).performClick();
         assertEquals("cancel;", heard.toString());
         assertFalse(privacy.isFinishing());
+        assertFalse(PrivacyActivity.isAccepted(app(), PrivacyActivity.getLang()));
         ShadowDialog.getLatestDialog().findViewById(id("positive")).performClick();
         assertEquals("cancel;success;", heard.toString());
         assertTrue(privacy.isFinishing());
+        assertTrue(PrivacyActivity.isAccepted(app(), PrivacyActivity.getLang()));
     }
 }

@@ -148,6 +148,7 @@ public class PrivacyActivity extends BaseActivity{
         dialog.findViewById(getResIdByName(PrivacyActivity.this, RES_ID, "positive")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                accept(PrivacyActivity.this, getLang());
                 PrivacyListener privacyListener = AstGamePlatform.getInstance().getPrivacyListener();
                 if (privacyListener != null) {
                     privacyListener.success();

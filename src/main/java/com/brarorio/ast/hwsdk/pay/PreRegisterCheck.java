@@ -43,8 +43,6 @@ import java.util.Map;
 public class PreRegisterCheck {
     private static Context mContext;
     private static BillingClient billingClient;
-    private static String money;
-    private static String currency_code;
     private static String TAG = "PreRegisterCheck";
     private static Map<String, Object> payParam;
 
@@ -154,7 +152,7 @@ public class PreRegisterCheck {
 
                                 // This assumes a one-time offer exists. A product without one
                                 // would make getOneTimePurchaseOfferDetails() return null here.
-                                currency_code = productDetail.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                                final String currency_code = productDetail.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
                                 long micros = productDetail.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                                 DecimalFormat df = new DecimalFormat("0.00");
                                 DecimalFormatSymbols dfs = new DecimalFormatSymbols();
@@ -164,7 +162,7 @@ public class PreRegisterCheck {
                                 df.setDecimalFormatSymbols(dfs);
                                 // Price micros are converted to two decimals, for example 4990000
                                 // micros gives "4.99".
-                                money = df.format(micros / 1000000.0);
+                                final String money = df.format(micros / 1000000.0);
 
                                 Looper mainLooper = Looper.getMainLooper();
 
@@ -242,7 +240,7 @@ public class PreRegisterCheck {
                             if (responseCode == BillingClient.BillingResponseCode.OK
                                     && !CollectionUtil.isEmpty(skuDetailsList)) {
                                 final SkuDetails skuDetails = skuDetailsList.get(0);
-                                currency_code = skuDetails.getPriceCurrencyCode();
+                                final String currency_code = skuDetails.getPriceCurrencyCode();
                                 long micros = skuDetails.getPriceAmountMicros();
                                 DecimalFormat df = new DecimalFormat("0.00");
                                 DecimalFormatSymbols dfs = new DecimalFormatSymbols();
@@ -250,7 +248,7 @@ public class PreRegisterCheck {
                                 df.setDecimalFormatSymbols(dfs);
                                 // Same conversion as above, for example 990000 micros gives
                                 // "0.99".
-                                money = df.format(micros / 1000000.0);
+                                final String money = df.format(micros / 1000000.0);
 
                                 Looper mainLooper = Looper.getMainLooper();
 
