@@ -105,7 +105,7 @@ public final class HelpdeskServer {
         }
     }
 
-    private JSONObject answer(String path, Map<String, String> p) throws JSONException {
+    private JSONObject answer(String path, Map<String, String> p) throws JSONException, IOException {
         switch (path) {
             case "/tickets":
                 return page(p.get("user"), Integer.parseInt(p.get("page")), Integer.parseInt(p.get("size")));
@@ -126,6 +126,12 @@ public final class HelpdeskServer {
                 }
                 JSONObject reply = new JSONObject().put("replyType", 3).put("msgType", msgType(p.get("format")))
                         .put("content", p.get("content")).put("timeStamp", System.currentTimeMillis());
+                // A file that this server keeps is answered with its name and size, as seeded files are.
+                String stored = p.get("content").replaceFirst("^https?://[^/]+/files/", "");
+                byte[] bytes = stored.equals(p.get("content")) ? null : file(stored);
+                if (bytes != null) {
+                    reply.put("fileName", stored.substring(stored.lastIndexOf('/') + 1)).put("fileSize", bytes.length);
+                }
                 if (!ticket.has("replies")) {
                     ticket.put("replies", new JSONArray());
                 }
@@ -140,6 +146,9 @@ public final class HelpdeskServer {
                 }
                 ticket.put("evaluated", true).put("rating", Integer.parseInt(p.get("rating")))
                         .put("resolving", p.get("resolving")).put("feedback", p.get("feedback"));
+                // The rating is answered among the replies, as the detail screen shows it.
+                ticket.append("replies", new JSONObject().put("replyType", 3).put("msgType", 5).put("star", ticket.getInt("rating"))
+                        .put("content", p.get("feedback")).put("timeStamp", System.currentTimeMillis()));
                 return new JSONObject().put("ok", true);
             }
             case "/feedback": {
@@ -205,15 +214,18 @@ public final class HelpdeskServer {
         return new JSONObject().put("url", "http://" + host + "/files/" + stored);
     }
 
-    private void serveFile(HttpExchange exchange, String name) throws IOException {
-        byte[] bytes;
-        synchronized (this) {
-            bytes = uploads.get(name);
-        }
+    /** An uploaded file, or one beside the data file; null when there is none of that name. */
+    private synchronized byte[] file(String name) throws IOException {
+        byte[] bytes = uploads.get(name);
         File seeded = new File(seedDirectory, name);
         if (bytes == null && !name.contains("..") && seeded.isFile()) {
             bytes = Files.readAllBytes(seeded.toPath());
         }
+        return bytes;
+    }
+
+    private void serveFile(HttpExchange exchange, String name) throws IOException {
+        byte[] bytes = file(name);
         if (bytes == null) {
             StandInHttp.reply(exchange, 404, "text/plain", "not found".getBytes());
             return;

@@ -62,8 +62,11 @@ public class HelpdeskActivity extends FragmentActivity {
 
     public void onEvent(PageHoppingEvent event) {
         if (event.getCode() == PageHoppingEvent.OPEN_TASK) {
+            // The list is hidden, not torn down, so Back shows it with the pages it had loaded.
+            int container = ResResolver.getViewId("garrimex_fl_container");
             getSupportFragmentManager().beginTransaction()
-                    .replace(ResResolver.getViewId("garrimex_fl_container"), TaskDetailFragment.newInstance(event.getExtras()))
+                    .hide(getSupportFragmentManager().findFragmentById(container))
+                    .add(container, TaskDetailFragment.newInstance(event.getExtras()))
                     .addToBackStack(null).commit();
         } else if (event.getCode() == PageHoppingEvent.OPEN_URL) {
             AppInfoUtil.openWithBrowser(this, event.getExtras().getString("intent_url"));

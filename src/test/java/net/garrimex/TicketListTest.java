@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import net.garrimex.data.logic.TaskListPresenter;
+import net.garrimex.ui.task.TaskListFragment;
+import net.garrimex.ui.task.detail.TaskDetailFragment;
+import net.garrimex.utils.ResResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketListTest {
@@ -34,16 +37,14 @@ public class TicketListTest {
     }
 
     @Test
-    public void theFirstPageShowsAndScrollingToTheEndAppendsTheNext() throws Exception {
+    public void theFirstPageShowsScrollingToTheEndAppendsTheNextAndBackFromATicketKeepsBoth() throws Exception {
         host = HelpdeskTestSupport.open("player-1");
         HelpdeskActivity screen = host.get();
         final RecyclerView list = view(screen, "garrimex_rv_ticket");
         HelpdeskTestSupport.awaitRows(list, TaskListPresenter.PAGE_SIZE);
         assertEquals("My tickets", ((TextView) view(screen, "garrimex_tv_title")).getText().toString());
         assertEquals(View.GONE, view(screen, "garrimex_sv_search").getVisibility());
-        assertEquals("Gold missing after purchase",
-                ((TextView) list.getChildAt(0).findViewById(screen.getResources().getIdentifier("garrimex_tv_ticket_title", "id",
-                        screen.getPackageName()))).getText().toString());
+        assertEquals("Gold missing after purchase", firstTitle(view(screen, "garrimex_rv_ticket")));
 
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 300);
@@ -52,6 +53,20 @@ public class TicketListTest {
             list.layout(0, 0, 480, 300);
             return list.getAdapter().getItemCount() == 12;
         });
+
+        list.getChildAt(0).performClick();
+        SdkTestSupport.await(() -> HelpdeskTestSupport.shownFragment(screen) instanceof TaskDetailFragment);
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        SdkTestSupport.await(() -> HelpdeskTestSupport.shownFragment(screen) instanceof TaskListFragment);
+        RecyclerView shown = view(screen, "garrimex_rv_ticket");
+        HelpdeskTestSupport.awaitRows(shown, 12);
+        shown.scrollToPosition(0);
+        HelpdeskTestSupport.awaitRows(shown, 12);
+        assertEquals("Gold missing after purchase", firstTitle(shown));
+    }
+
+    private static String firstTitle(RecyclerView list) {
+        return ((TextView) list.getChildAt(0).findViewById(ResResolver.getViewId("garrimex_tv_ticket_title"))).getText().toString();
     }
 
     @Test

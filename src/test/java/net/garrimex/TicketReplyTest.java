@@ -34,7 +34,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
+import net.garrimex.data.model.task.ReplyMessage;
+import net.garrimex.ui.adapter.task.detail.TaskReplyListAdapter;
 import net.garrimex.ui.task.detail.TaskDetailFragment;
 import standin.HelpdeskServer;
 
@@ -102,32 +105,52 @@ public class TicketReplyTest {
         assertEquals(1, lastReply(server).getInt("msgType"));
     }
 
+    /** Waits until that row of the reply list shows its retry button, and returns the button. */
+    private View awaitRetry(final int row) throws Exception {
+        SdkTestSupport.await(() -> {
+            HelpdeskTestSupport.awaitRows(replies, replies.getAdapter().getItemCount());
+            View retry = replies.getLayoutManager().findViewByPosition(row).findViewById(id("garrimex_iv_msg_retry"));
+            return retry.getVisibility() == View.VISIBLE;
+        });
+        return replies.getLayoutManager().findViewByPosition(row).findViewById(id("garrimex_iv_msg_retry"));
+    }
+
     @Test
-    public void aPictureUploadThatFailsIsRetriedAndThenSent() throws Exception {
+    public void failedUploadsAreRetriedEachFromItsOwnRowAndThenSent() throws Exception {
         File picture = File.createTempFile("receipt", ".png");
         Files.write(picture.toPath(), Files.readAllBytes(HelpdeskTestSupport.seed().toPath().resolveSibling("screenshot.png")));
+        HelpdeskServer.stop();
         View composer = openComposer();
+        ((EditText) composer.findViewById(id("garrimex_et_input"))).setText("Receipt attached");
+        composer.findViewById(id("garrimex_btn_send")).performClick();
+        composer = openComposer();
         composer.findViewById(id("garrimex_iv_attach_image")).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_MEDIA_IMAGES), Arrays.asList(asked.requestedPermissions));
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-
-        HelpdeskServer.stop();
         pick(picture);
-        SdkTestSupport.await(() -> {
-            HelpdeskTestSupport.awaitRows(replies, 4);
-            View retry = replies.getLayoutManager().findViewByPosition(3).findViewById(id("garrimex_iv_msg_retry"));
-            return retry.getVisibility() == View.VISIBLE;
-        });
+        awaitRetry(4);
+        composer = openComposer();
+        composer.findViewById(id("garrimex_iv_attach_file")).performClick();
+        pick(HelpdeskTestSupport.seed().toPath().resolveSibling("guide.pdf").toFile());
 
         server = HelpdeskTestSupport.freshServer();
-        replies.getLayoutManager().findViewByPosition(3).findViewById(id("garrimex_iv_msg_retry")).performClick();
+        awaitRetry(5);
+        awaitRetry(4).performClick();
         SdkTestSupport.await(() -> server.ticket("T-001").getJSONArray("replies").length() == 4);
         JSONObject sent = lastReply(server);
         assertEquals(2, sent.getInt("msgType"));
         assertTrue(sent.getString("content").matches("http://localhost:\\d+/files/\\d+/" + picture.getName()));
-        assertEquals(4, replies.getAdapter().getItemCount());
+        HelpdeskTestSupport.pass(Duration.ofSeconds(1));
+        awaitRetry(4).performClick();
+        SdkTestSupport.await(() -> server.ticket("T-001").getJSONArray("replies").length() == 5);
+        assertEquals(4, lastReply(server).getInt("msgType"));
+
+        List<ReplyMessage> rows = ((TaskReplyListAdapter) replies.getAdapter()).getDataList();
+        assertEquals(6, rows.size());
+        assertEquals("Receipt attached", rows.get(3).getContent());
+        assertEquals(Arrays.asList(2, 4), Arrays.asList(rows.get(4).getMsgType(), rows.get(5).getMsgType()));
     }
 
     @Test

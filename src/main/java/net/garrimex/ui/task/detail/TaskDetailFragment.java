@@ -165,9 +165,10 @@ public class TaskDetailFragment extends BaseFragment<TaskDetailPresenter> implem
 
     @Override
     public void onRetrySendingMessage(int position, ReplyMessage msg) {
-        // A message with status 2 is removed first; onUserReply then adds it again.
+        // A message with status 2 is removed from the row it holds now, which may differ from the
+        // position it was bound at; onUserReply then adds it again.
         if (msg.getMsgStatus() == 2) {
-            replyListAdapter.remove(position);
+            replyListAdapter.remove(replyListAdapter.getDataList().indexOf(msg));
         }
         this.onUserReply(msg);
     }

@@ -75,7 +75,7 @@ public class BaseReplyAdapter implements ItemViewDelegate<ReplyMessage> {
 
     /**
      * Position and message are captured when the view is bound. If the list shifts before the
-     * click, the listener receives the old position.
+     * click, the position is the old one, so the listener finds the row by the message.
      */
     protected View.OnClickListener getRetryHandler(final int position, final ReplyMessage message) {
         return new View.OnClickListener() {
