@@ -44,7 +44,7 @@ public class TicketListTest {
         HelpdeskTestSupport.awaitRows(list, TaskListPresenter.PAGE_SIZE);
         assertEquals("My tickets", ((TextView) view(screen, "garrimex_tv_title")).getText().toString());
         assertEquals(View.GONE, view(screen, "garrimex_sv_search").getVisibility());
-        assertEquals("Gold missing after purchase", firstTitle(view(screen, "garrimex_rv_ticket")));
+        assertEquals("Gold missing after purchase", firstTitle(list));
 
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 300);
