@@ -132,10 +132,7 @@ public final class HelpdeskServer {
                 if (bytes != null) {
                     reply.put("fileName", stored.substring(stored.lastIndexOf('/') + 1)).put("fileSize", bytes.length);
                 }
-                if (!ticket.has("replies")) {
-                    ticket.put("replies", new JSONArray());
-                }
-                ticket.getJSONArray("replies").put(reply);
+                ticket.append("replies", reply);
                 ticket.put("updateTime", System.currentTimeMillis());
                 return new JSONObject().put("ok", true);
             }
