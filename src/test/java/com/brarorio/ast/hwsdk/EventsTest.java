@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 
 import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
-import com.brarorio.ast.hwsdk.config.UrlConfig;
 import com.brarorio.ast.hwsdk.manager.GameDataUploadManage;
 import com.brarorio.ast.hwsdk.pojo.UserInfo;
 import com.brarorio.ast.hwsdk.util.EventUtil;
@@ -50,16 +49,15 @@ public class EventsTest {
     }
 
     @Test
-    public void gameEventsReachTheServerInIpModeAsTheLinesTheCodeBuilds() throws Exception {
+    public void gameEventsReachTheServerInDomainModeAsTheLinesTheCodeBuilds() throws Exception {
         UserInfo user = SdkTestSupport.loginAsNewGuest(new SdkTestSupport.Events());
-        UrlConfig.changeMode();
         String head = SdkTestSupport.GAME_ID + "#android#";
         String device = SdkInfoConfig.deviceId;
         int logs = server.received("log").size();
 
         GameDataUploadManage.create("s1", "10", "2", "ok");
         Map<String, String> create = awaitLine("log", logs, head + "create#");
-        assertEquals(head + "create#1.7.9#" + device + "#" + user.getUserId() + "#s1#10#2#ok#ip", create.get("log"));
+        assertEquals(head + "create#1.7.9#" + device + "#" + user.getUserId() + "#s1#10#2#ok#domain", create.get("log"));
         assertEquals("log", create.get("from"));
 
         GameDataUploadManage.levelUpV2("s1", "11", "2", "ok", "g2");
@@ -67,7 +65,7 @@ public class EventsTest {
                 awaitLine("log", logs, head + "levelUp#").get("log"));
 
         GameDataUploadManage.customEvent("pay", 6, "x");
-        assertEquals(head + "pay#1.7.9#" + device + "#" + user.getUserId() + "#6#x#ip", awaitLine("log", logs, head + "pay#").get("log"));
+        assertEquals(head + "pay#1.7.9#" + device + "#" + user.getUserId() + "#6#x#domain", awaitLine("log", logs, head + "pay#").get("log"));
 
         EventUtil.logSDK("sdkStep", "a");
         Map<String, String> sdkLine = awaitLine("log", logs, SdkTestSupport.GAME_ID + "#androidg#sdkStep#");
@@ -77,7 +75,6 @@ public class EventsTest {
 
     @Test
     public void errorLogsCarryTheLineAndTheStackTrace() throws Exception {
-        UrlConfig.changeMode();
         int errors = server.received("error").size();
         EventUtil.errorLog("unzipException", new IllegalStateException("disk full"));
         Map<String, String> error = awaitLine("error", errors, SdkTestSupport.GAME_ID + "#android#error#");

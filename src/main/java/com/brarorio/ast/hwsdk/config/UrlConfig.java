@@ -14,6 +14,8 @@ public class UrlConfig {
     private static final String DOMAIN_RELEASE_URL = SdkInfoConfig.SETTINGS.getProperty("url.release");
     private static final String IP_DEBUG_URL = SdkInfoConfig.SETTINGS.getProperty("url.debug.ip");
     private static final String IP_RELEASE_URL = SdkInfoConfig.SETTINGS.getProperty("url.release.ip");
+    /** Base address of the event and error logs in domain mode; in IP mode they use RELEASE_URL. */
+    public static final String DOMAIN_LOG_URL = SdkInfoConfig.SETTINGS.getProperty("url.log");
 
     public static String DEBUG_URL = DOMAIN_DEBUG_URL;
     public static String RELEASE_URL = DOMAIN_RELEASE_URL;

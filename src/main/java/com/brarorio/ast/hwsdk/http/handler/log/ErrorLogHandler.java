@@ -61,7 +61,7 @@ public class ErrorLogHandler extends BaseHttpHandler {
         if (UrlConfig.useIp) {
             return UrlConfig.RELEASE_URL + "error.action";
         } else {
-            return "https://log-pub.example/error.action";
+            return UrlConfig.DOMAIN_LOG_URL + "error.action";
         }
 
     }
@@ -71,7 +71,7 @@ public class ErrorLogHandler extends BaseHttpHandler {
         if (UrlConfig.useIp) {
             return UrlConfig.RELEASE_URL + "error.action";
         } else {
-            return "https://log-pub.example/error.action";
+            return UrlConfig.DOMAIN_LOG_URL + "error.action";
         }
     }
 

@@ -51,12 +51,12 @@ public class LogHandler extends BaseHttpHandler {
 
     @Override
     public String getDebugUrl() {
-        // Debug and release resolve alike; useIp switches from the fixed log host to the release
-        // base address.
+        // Debug and release resolve alike; useIp switches from the domain log address to the
+        // release base address.
         if (UrlConfig.useIp) {
             return UrlConfig.RELEASE_URL + "log.action";
         } else {
-            return "https://log-pub.example/log.action";
+            return UrlConfig.DOMAIN_LOG_URL + "log.action";
         }
 
     }
@@ -66,7 +66,7 @@ public class LogHandler extends BaseHttpHandler {
         if (UrlConfig.useIp) {
             return UrlConfig.RELEASE_URL + "log.action";
         } else {
-            return "https://log-pub.example/log.action";
+            return UrlConfig.DOMAIN_LOG_URL + "log.action";
         }
     }
 

@@ -49,8 +49,8 @@ public class SdkLogHandler extends BaseHttpHandler {
 
     @Override
     public String getDebugUrl() {
-        // Unlike LogHandler, this follows the normal debug/release split instead of the fixed log
-        // host.
+        // Unlike LogHandler, this follows the normal debug/release split instead of the domain log
+        // address.
         return UrlConfig.DEBUG_URL + "log.action";
     }
 
