@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's GraphRequest (no Facebook app or server here). /me answers from
 // the signed-in token; /me/friends answers the friends that the run gave with addFriend (none by
-// default), up to the "limit" parameter. Callbacks come on the main thread.
+// default, and none to a token without the user_friends permission), up to the "limit" parameter.
+// Callbacks come on the main thread.
 package com.facebook;
 
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class GraphRequest {
             } else {
                 int limit = Integer.parseInt(parameters.getString("limit", "25"));
                 JSONArray page = new JSONArray();
-                for (int i = 0; i < FRIENDS.length() && i < limit; i++) {
+                for (int i = 0; accessToken.permissions.contains("user_friends") && i < FRIENDS.length() && i < limit; i++) {
                     page.put(FRIENDS.get(i));
                 }
                 arrayCallback.onCompleted(page, response);

@@ -2,13 +2,16 @@ package net.garrimex;
 
 import static net.garrimex.HelpdeskTestSupport.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -28,10 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import net.garrimex.ui.preview.PreviewActivity;
 import net.garrimex.ui.preview.data.PreviewInfo;
 import net.garrimex.ui.task.detail.TaskDetailFragment;
+import net.garrimex.ui.widget.StepView;
+import net.garrimex.utils.RichTextSlicer;
 import standin.HelpdeskServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +137,31 @@ public class TicketDetailTest {
         PreviewInfo info = (PreviewInfo) preview.getSerializableExtra(PreviewActivity.EXTRA_PREVIEW);
         assertEquals(PreviewInfo.TYPE_FILE, info.getType());
         assertEquals("guide.pdf", info.getFileName());
+    }
+
+    @Test
+    public void mediaLinksKeepTheirQueryAndAnExtensionInsideTheAddressDoesNotEndThem() throws Exception {
+        LinearLayout sliced = (LinearLayout) RichTextSlicer.getRichTextView(screen, null,
+                "See http://localhost:18480/files/screenshot.png?w=1 and http://localhost:18480/files.png/screenshot.png");
+        assertEquals(4, sliced.getChildCount());
+        assertTrue(sliced.getChildAt(1) instanceof ImageView);
+        assertEquals("and", text(sliced.getChildAt(2)));
+        assertTrue(sliced.getChildAt(3) instanceof ImageView);
+    }
+
+    @Test
+    public void theStepsMeasureInAScrollingParentAndLayOutAgainOnUpdate() throws Exception {
+        openTicket(0, 3);
+        StepView steps = view(screen, "garrimex_step_view");
+        steps.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(steps.getMeasuredHeight() > 0);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        View parent = (View) steps.getParent();
+        assertFalse(parent.isLayoutRequested());
+        steps.update(0, Arrays.asList("Submitted", "Finished"), "Finished", "#ffffff");
+        assertTrue(parent.isLayoutRequested());
     }
 
     private int id(String name) {

@@ -46,11 +46,12 @@ public class RichTextSlicer {
             // slices, so matched URLs and the text between them each get their own view.
             LinkedList<Integer> indexList = new LinkedList<>();
             indexList.add(0);
-            // Each match is either a URL ending in a media extension, a URL cut just before
+            // Each match is either a URL ending in a media extension (with any query string, and not
+            // where the extension is followed by more of the address), a URL cut just before
             // whitespace followed by another "http", or, failing those, a URL running to the next
             // double quote. Scanning greedily up to a quote would otherwise swallow a following
             // image link.
-            Pattern pattern = Pattern.compile("(?i)(https?://\\S*?((?=\\s+http)|\\.(png|jpg|jpeg|gif|mp4|3gp|mkv|webm))|https?://((?!\").)*)");
+            Pattern pattern = Pattern.compile("(?i)(https?://\\S*?((?=\\s+http)|\\.(png|jpg|jpeg|gif|mp4|3gp|mkv|webm)(\\?[^\\s\"]*)?(?!\\.?[\\w/-]))|https?://((?!\").)*)");
             Matcher matcher = pattern.matcher(content);
             while (matcher.find()) {
                 indexList.add(matcher.start());
@@ -70,9 +71,9 @@ public class RichTextSlicer {
                         !";".equals(str)) {
                     // Only whole-slice matches count as media, so a URL followed by other text in
                     // the same slice is rendered as text.
-                    if (Pattern.compile("(?i)(http:|https:)(//)((?!\").)*?\\.(png|jpg|jpeg|gif)").matcher(str).matches()) {
+                    if (Pattern.compile("(?i)(http:|https:)(//)((?!\").)*?\\.(png|jpg|jpeg|gif)(\\?.*)?").matcher(str).matches()) {
                         layout.addView(getImageViewFromRichText(context, fragment, str));
-                    } else if (Pattern.compile("(?i)(http:|https:)(//)((?!\").)*?\\.(mp4|3gp|mkv|webm)").matcher(str).matches()) {
+                    } else if (Pattern.compile("(?i)(http:|https:)(//)((?!\").)*?\\.(mp4|3gp|mkv|webm)(\\?.*)?").matcher(str).matches()) {
                         layout.addView(getVideoViewFromRichText(context, fragment, str));
                     } else {
                         layout.addView(getTextViewFromRichText(context, str));

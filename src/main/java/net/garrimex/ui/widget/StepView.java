@@ -82,6 +82,8 @@ public class StepView extends View {
 
     public void setBackgroundColor(String color) {
         backgroundColor = color;
+        bgPaint.setColor(Color.parseColor(backgroundColor));
+        invalidate();
     }
 
     /**
@@ -98,7 +100,7 @@ public class StepView extends View {
         this.progressColor = progressColor;
         progressPaint.setColor(Color.parseColor(progressColor));
         //强制重新measure和layout
-        forceLayout();
+        requestLayout();
         //重绘
         invalidate();
     }
@@ -106,8 +108,8 @@ public class StepView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //处理未指定的高度
-        if (heightMeasureSpec == MeasureSpec.UNSPECIFIED) {
-            // Reuses the width spec as an AT_MOST height when the height spec equals UNSPECIFIED.
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            // Reuses the width size as an AT_MOST height when the height mode is UNSPECIFIED.
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.AT_MOST);
         }
         int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -123,8 +125,8 @@ public class StepView extends View {
         if (Styles.isLayoutRtl(this)) {
             // In RTL the line runs right to left, so interval below turns negative and steps are
             // laid out from the right edge.
-            startX = width - getPaddingLeft() - radius;
-            stopX = getPaddingRight() + radius;
+            startX = width - getPaddingRight() - radius;
+            stopX = getPaddingLeft() + radius;
         }
         bgCenterY = height * 1.0f / 2;
         // A single step divides by zero; the float result becomes infinity or NaN and the cast to

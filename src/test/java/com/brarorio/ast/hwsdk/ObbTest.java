@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +108,28 @@ public class ObbTest {
         SdkTestSupport.openNext(ObbUnzipActivity.class);
         SdkTestSupport.answerDialog("negative");
         assertEquals("initFail:" + string("download_refused"), initHeard.toString());
+    }
+
+    @Test
+    public void backingOutOfTheOfferOrADownloadClosedWithoutAResultFailsInit() throws Exception {
+        init();
+        ObbUnzipActivity offer = SdkTestSupport.openNext(ObbUnzipActivity.class);
+        offer.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(SdkTestSupport.id("positive")).performClick();
+        assertEquals("initFail:" + string("unzip_canceled"), initHeard.toString());
+        assertTrue(offer.isFinishing());
+
+        initHeard.setLength(0);
+        init();
+        ObbUnzipActivity unzip = SdkTestSupport.openNext(ObbUnzipActivity.class);
+        SdkTestSupport.answerDialog("positive");
+        ShadowActivity unzipShadow = shadowOf(unzip);
+        ShadowActivity.PermissionsRequest request = unzipShadow.getLastRequestedPermission();
+        unzip.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        unzipShadow.receiveResult(unzipShadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("initFail:" + string("download_canceled"), initHeard.toString());
+        assertTrue(unzip.isFinishing());
     }
 
     @Test

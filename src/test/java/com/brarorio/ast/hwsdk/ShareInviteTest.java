@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarorio.ast.hwsdk.activity.BaseActivity;
 import com.brarorio.ast.hwsdk.activity.invite.FacebookInviteActivity;
 import com.brarorio.ast.hwsdk.activity.share.ShareActivity;
+import com.brarorio.ast.hwsdk.adapter.InviteFriendAdapter;
 import com.brarorio.ast.hwsdk.http.handler.login.DsfLoginBindHandler;
 import com.brarorio.ast.hwsdk.listener.AddFriendListener;
 import com.brarorio.ast.hwsdk.listener.ShareListener;
@@ -96,6 +97,11 @@ public class ShareInviteTest {
         SdkTestSupport.finishForResult(screen, Activity.RESULT_OK, new Intent().putExtra(ShareDialog.EXTRA_POST_ID, "post-1"));
         assertEquals(Arrays.asList("success"), shared);
         assertTrue(screen.isFinishing());
+
+        ShareManage.sharePicToFacebook(app(), Arrays.asList(new File("missing-picture.png").toURI().toString()), null, shareListener);
+        ShareActivity failed = SdkTestSupport.openNext(ShareActivity.class);
+        SdkTestSupport.await(failed::isFinishing);
+        assertEquals(Arrays.asList("success", "fail:2"), shared);
     }
 
     @Test
@@ -197,6 +203,11 @@ public class ShareInviteTest {
         RecyclerView list = friendsShown(screen, 3);
         assertEquals("Knight", ((TextView) list.getChildAt(0).findViewById(id("role_name"))).getText().toString());
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(id("role_layout")).getVisibility());
+        InviteFriendAdapter adapter = (InviteFriendAdapter) list.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder((InviteFriendAdapter.ViewHolder) recycled, 1);
+        adapter.onBindViewHolder((InviteFriendAdapter.ViewHolder) recycled, 0);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(id("role_layout")).getVisibility());
 
         list.getChildAt(0).findViewById(id("friend_layout")).performClick();
         assertEquals(string("ast_mob_sdk_invite_add"), text(screen, "invite_text"));

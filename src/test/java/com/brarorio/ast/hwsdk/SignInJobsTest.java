@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -128,7 +129,9 @@ public class SignInJobsTest {
     @Test
     public void facebookLoginCancelledTellsBothLoginListeners() throws Exception {
         platform.facebookLogin(app(), sdk);
-        SdkTestSupport.finishForResult(SdkTestSupport.openNext(FacebookLoginActivity.class), Activity.RESULT_CANCELED, null);
+        FacebookLoginActivity screen = SdkTestSupport.openNext(FacebookLoginActivity.class);
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelableOnTouchOutside());
+        SdkTestSupport.finishForResult(screen, Activity.RESULT_CANCELED, null);
         assertEquals("loginFail:0", game.last());
         assertEquals("loginFail:0", sdk.last());
     }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,9 +24,12 @@ import com.brarorio.ast.hwsdk.activity.PrivacyActivity;
 import com.brarorio.ast.hwsdk.activity.bind.GoogleBindActivity;
 import com.brarorio.ast.hwsdk.activity.center.UserMainActivity;
 import com.brarorio.ast.hwsdk.activity.login.GoogleLoginActivity;
+import com.brarorio.ast.hwsdk.config.CodeTransfer;
+import com.brarorio.ast.hwsdk.config.UrlConfig;
 import com.brarorio.ast.hwsdk.listener.PrivacyListener;
 import com.brarorio.ast.hwsdk.manager.AstGamePlatform;
 import com.brarorio.ast.hwsdk.pojo.UserInfo;
+import com.brarorio.ast.hwsdk.util.GameUtils;
 import com.brarorio.ast.hwsdk.util.SharedPrefUtil;
 import com.brarorio.ast.hwsdk.view.AstDialog;
 
@@ -165,6 +169,14 @@ public class UserCenterTest {
         ((EditText) center.findViewById(id("old_pwd"))).setText("111111");
         click(center, "confirm");
         SdkTestSupport.await(() -> "the old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
+
+        UserInfo before = platform.getUserInfo();
+        ((EditText) center.findViewById(id("old_pwd"))).setText("123456");
+        center.findViewById(id("confirm")).performClick();
+        center.findViewById(id("back_layout")).performClick();
+        SdkTestSupport.await(() -> platform.getUserInfo() != before);
+        assertEquals(platform.getUserInfo().getToken(), GameUtils.getHistoryUserList(app()).get(0).getToken());
+        assertNotNull(center.findViewById(id("security_layout")));
     }
 
     @Test
@@ -229,6 +241,22 @@ public class UserCenterTest {
         SdkTestSupport.await(() -> center.isFinishing());
         assertNotEquals(old.getUserId(), platform.getUserInfo().getUserId());
         assertEquals("login:" + platform.getUserInfo().getUserId(), game.last());
+    }
+
+    @Test
+    public void privacyThatCannotBeFetchedCannotBeAccepted() throws Exception {
+        init(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        String debugUrl = UrlConfig.DEBUG_URL;
+        UrlConfig.DEBUG_URL = debugUrl + "missing/";
+        try {
+            platform.showPrivacy(app());
+            SdkTestSupport.openNext(PrivacyActivity.class);
+            View accept = ShadowDialog.getLatestDialog().findViewById(id("positive"));
+            SdkTestSupport.await(() -> !accept.isEnabled());
+            assertEquals(CodeTransfer.getErrorMsg(4), ShadowToast.getTextOfLatestToast());
+        } finally {
+            UrlConfig.DEBUG_URL = debugUrl;
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.brarorio.ast.hwsdk.listener.PrivacyListener;
 import com.brarorio.ast.hwsdk.manager.AstGamePlatform;
 import com.brarorio.ast.hwsdk.util.SharedPrefUtil;
 import com.brarorio.ast.hwsdk.util.StringUtil;
+import com.brarorio.ast.hwsdk.util.ToastUtil;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -32,6 +33,7 @@ import java.util.Locale;
 public class PrivacyActivity extends BaseActivity{
 
     LinearLayout linearLayout;
+    WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +77,7 @@ public class PrivacyActivity extends BaseActivity{
         lp.height = (int)(screenHeight * heightRatio) + PrivacyActivity.dip2px(PrivacyActivity.this, 44) ;
         dialog.getWindow().setAttributes(lp);
 
-        final WebView webView = new WebView(PrivacyActivity.this);
+        webView = new WebView(PrivacyActivity.this);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -122,8 +124,13 @@ public class PrivacyActivity extends BaseActivity{
                     webView.setWebChromeClient(new WebChromeClient());
                     webView.loadUrl(privacyUrl);
                 }
+                // Without the agreement there is nothing to accept, so only declining stays.
                 @Override
                 public void onFailure(int code, String msg, Object t) {
+                    if (dialog != null) {
+                        ToastUtil.showToast(PrivacyActivity.this, msg);
+                        dialog.findViewById(getResIdByName(PrivacyActivity.this, RES_ID, "positive")).setEnabled(false);
+                    }
                 }
             });
             etcGoodHander.post();
@@ -159,6 +166,13 @@ public class PrivacyActivity extends BaseActivity{
         });
 
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        linearLayout.removeView(webView);
+        webView.destroy();
+        super.onDestroy();
     }
 
     public static int dip2px(Context context, float dpValue) {

@@ -89,14 +89,15 @@ public class WelcomeActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // A new timer starts on every onStart, so returning to the activity schedules finish
-        // again; 1500 ms is the display time.
-        Timer timer = new Timer();
+        // again; 1500 ms is the display time. Each timer ends its thread once it has fired.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // This runs on the timer thread, not the UI thread, and can fire after the
                 // activity has already finished by cancel.
                 finish();
+                timer.cancel();
             }
         }, 1500);
     }

@@ -30,9 +30,9 @@ import java.util.concurrent.Executors;
 public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapter.ViewHolder>{
     private final static String TAG = "InviteFriendAdapter";
     /**
-     * One pool per adapter instance, so up to four avatars load concurrently.
+     * One pool shared by every adapter instance, so up to four avatars load concurrently.
      */
-    private final Executor executor = Executors.newFixedThreadPool(4);
+    private static final Executor executor = Executors.newFixedThreadPool(4);
     private Activity activity;
     private List<InviteFriend> friends;
     private OnItemClickListener onItemClickListener;
@@ -73,20 +73,21 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
         if(!StringUtil.isEmpty(friend.getPlayerId())){
             holder.levelView.setText(""+friend.getLevel());
             holder.roleView.setText(friend.getRoleName());
+            holder.roleLayout.setVisibility(View.VISIBLE);
         } else {
-            // The else branch only hides roleLayout, and the if branch never restores visibility,
-            // so a recycled holder can stay hidden.
             holder.roleLayout.setVisibility(View.INVISIBLE);
         }
 
-        // A new task is started on each bind; a recycled holder can get the bitmap of an earlier,
-        // slower load.
+        // A new task is started on each bind; the avatar view is tagged with the latest one, so an
+        // earlier, slower load for a recycled holder is dropped.
         AsyncTask<String, Void, Bitmap> asyncTask = new AsyncTask<String, Void, Bitmap>() {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 try {
                     super.onPostExecute(bitmap);
-                    holder.avatarView.setImageBitmap(bitmap);
+                    if (holder.avatarView.getTag() == this) {
+                        holder.avatarView.setImageBitmap(bitmap);
+                    }
                 } catch (Exception e) {
                     LogUtils.e(TAG, "setImageBitmap", e);
                 }
@@ -97,6 +98,7 @@ public class InviteFriendAdapter extends RecyclerView.Adapter<InviteFriendAdapte
                 return BitmapUtil.getInstance().loadImageFromCache(params[0], params[1]);
             }
         };
+        holder.avatarView.setTag(asyncTask);
         // Passes avatar and third-party id as params[0] and params[1] for the cache lookup.
         asyncTask.executeOnExecutor(executor, friend.getAvatar(), friend.getDsfId());
     }

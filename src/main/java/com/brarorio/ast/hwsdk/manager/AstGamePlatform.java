@@ -167,7 +167,7 @@ public class AstGamePlatform {
                 public void run() {
                     int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
                     // Looper.prepare and loop keep this thread alive so handlers created on it can
-                    // deliver callbacks; the thread never exits.
+                    // deliver callbacks; the activation reply ends the loop and the thread.
                     Looper.prepare();
                     if (status == ConnectionResult.SUCCESS) {
                         SdkInfoConfig.gaid = DeviceUtil.getGaid(context);
@@ -179,12 +179,12 @@ public class AstGamePlatform {
                     FirstActiveHandler firstActiveHandler = new FirstActiveHandler(SdkInfoConfig.isDebugMode, new HttpCallBack() {
                         @Override
                         public void onFailure(int code, String response, Object failureObj) {
-
+                            Looper.myLooper().quitSafely();
                         }
 
                         @Override
                         public void onSuccess(int code, String response, Object data) {
-
+                            Looper.myLooper().quitSafely();
                         }
                     });
                     firstActiveHandler.post();
@@ -206,11 +206,13 @@ public class AstGamePlatform {
                             SdkInfoConfig.gaid = DeviceUtil.getGaid(context);
                             GameUtils.saveGaid(getmCtx());
                             // Looper is prepared only when services are available, so the thread
-                            // ends quickly otherwise.
+                            // ends quickly otherwise; once the listener's own messages are handled,
+                            // the loop ends too.
                             Looper.prepare();
                             if (AstGamePlatform.getInstance().getGaidListener != null) {
                                 AstGamePlatform.getInstance().getGaidListener.success(SdkInfoConfig.gaid);
                             }
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }

@@ -81,9 +81,8 @@ public class ShareManage {
      */
     public static void sharePicToFacebook(Context context, List<String> filePaths, List<Bitmap> bitmaps, ShareListener shareListener) {
 
-        // Only both lists being null counts as empty; two empty lists pass and open the share
-        // screen with nothing to share.
-        if (filePaths == null && bitmaps == null) {
+        // Both lists null or empty counts as empty.
+        if ((filePaths == null || filePaths.size() == 0) && (bitmaps == null || bitmaps.size() == 0)) {
             Toast.makeText(context, getToastMsg("share_content_empty"), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -104,14 +104,15 @@ public class ObbUnzipActivity extends BaseActivity {
             verifyStoragePermissions();
         } else if (requestCode == DOWNLOAD_REQUEST_CODE) {
             // Result codes 30, 31 and 32 are the ones this screen expects back from
-            // AstObbDownloadActivity. Any other result, such as a plain back press, leaves this
-            // screen open with no further action.
+            // AstObbDownloadActivity. Any other result, such as the download screen closing without
+            // one, ends init as cancelled, like 31.
             switch (resultCode) {
                 case 30:
                     //下载完成，继续解压流程
                     unZip();
                     break;
                 case 31:
+                default:
                     //下载过程中取消了，后面不需要继续执行了
                     if (AstGamePlatform.getInstance().getInitCallbackListener() != null) {
                         AstGamePlatform.getInstance().getInitCallbackListener().initFail(getStringByName(getApplicationContext(), "download_canceled"));
@@ -287,11 +288,14 @@ public class ObbUnzipActivity extends BaseActivity {
     }
 
     /**
-     * The dialogs are dismissed here so they do not outlive the window. requestPermissionDialog is
-     * not handled here.
+     * The dialogs are dismissed here so they do not outlive the window.
      */
     @Override
     protected void onDestroy() {
+        if (requestPermissionDialog != null) {
+            requestPermissionDialog.dismiss();
+            requestPermissionDialog = null;
+        }
         if (toDownloadDialog != null) {
             toDownloadDialog.dismiss();
             toDownloadDialog = null;
@@ -418,9 +422,11 @@ public class ObbUnzipActivity extends BaseActivity {
         backDialog.findViewById(getResIdByName(this, "id", "positive")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // unzipThread is non-null only when an unzip has started. Confirming here in any
-                // other state would throw.
-                unzipThread.setStatus(false);
+                // unzipThread is non-null only when an unzip has started; in any other state
+                // there is nothing to stop.
+                if (unzipThread != null) {
+                    unzipThread.setStatus(false);
+                }
                 if (AstGamePlatform.getInstance().getInitCallbackListener() != null) {
                     AstGamePlatform.getInstance().getInitCallbackListener().initFail(getStringByName(getApplicationContext(), "unzip_canceled"));
                 }

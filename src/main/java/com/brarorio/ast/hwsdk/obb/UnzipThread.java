@@ -24,10 +24,9 @@ public class UnzipThread implements Runnable {
     private Context context;
     private UnzipProgressListener unzipProgressListener;
     /**
-     * Cleared from the UI thread and read by the worker without volatile or locking, so the worker
-     * may see the change late.
+     * Cleared from the UI thread and read by the worker, so it is volatile.
      */
-    private boolean status = true;
+    private volatile boolean status = true;
 
     public UnzipThread(UnzipProgressListener unzipProgressListener, Context context) {
         this.unzipProgressListener = unzipProgressListener;

@@ -21,8 +21,9 @@ public class FailOrderReTryTask extends Thread {
 
     public void run() {
         Cursor cursor = null;
+        MySQLiteOpenHelper myhql = null;
         try {
-            MySQLiteOpenHelper myhql = new MySQLiteOpenHelper(mContext, "sdk_google_pay.db", null);
+            myhql = new MySQLiteOpenHelper(mContext, "sdk_google_pay.db", null);
             SQLiteDatabase db = myhql.getWritableDatabase();
             cursor = db.query("sdk_google_pay",null,null,null,null,null,null);
             while (cursor.moveToNext()) {
@@ -50,6 +51,9 @@ public class FailOrderReTryTask extends Thread {
         	try {
         		if(cursor != null) {
         			cursor.close();
+        		}
+        		if(myhql != null) {
+        			myhql.close();
         		}
 			} catch (Exception e) {
 				Log.e("FailOrderReTryTask", e.getMessage(),e);

@@ -147,6 +147,7 @@ public class PayGameTask extends Thread {
 									@Override
 									public void onConsumeResponse(BillingResult result, String purchaseToken) {
 										LogUtils.i(TAG, "comsume:" + result.getDebugMessage() + "----" + purchaseToken);
+										billingClient.endConnection();
 									}
 								}
 						);

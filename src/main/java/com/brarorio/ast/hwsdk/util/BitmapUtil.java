@@ -71,11 +71,17 @@ public class BitmapUtil {
 
             connection.connect();
 
-            InputStream input = connection.getInputStream();
+            try (InputStream input = connection.getInputStream()) {
 
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
-            return myBitmap;
+                return myBitmap;
+
+            } finally {
+
+                connection.disconnect();
+
+            }
 
         } catch (Exception e) {
 

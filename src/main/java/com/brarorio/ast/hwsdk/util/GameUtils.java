@@ -165,7 +165,7 @@ public class GameUtils {
         List<GameAccount> usefulAccount = new ArrayList<>();//用于保存有效对象
         for (GameAccount accountTemp : accounts) {
             if (!usefulAccount.contains(accountTemp)) {//去重
-                if (!"游客".equals(accountTemp.getUsername()) || accountTemp.getType() != 1) {
+                if (!"游客".equals(accountTemp.getUsername()) || accountTemp.getType() != 0) {
                     usefulAccount.add(accountTemp);
                 }
             }

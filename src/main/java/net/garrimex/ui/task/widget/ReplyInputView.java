@@ -120,6 +120,7 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
     protected void onDetachedFromWindow() {
         // This registration must be released on detach so the bus no longer holds the view.
         EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     public interface OnUserInputListener {

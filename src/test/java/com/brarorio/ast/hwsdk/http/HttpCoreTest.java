@@ -13,6 +13,10 @@ import com.brarorio.ast.hwsdk.http.handler.QueryNowTimeHandler;
 import com.brarorio.ast.hwsdk.http.handler.login.DsfLoginHandler;
 import com.brarorio.ast.hwsdk.http.handler.login.LoginWithTokenHandler;
 import com.brarorio.ast.hwsdk.http.handler.login.QuickRegHandler;
+import com.brarorio.ast.hwsdk.http.handler.pay.CreateOrderHandler;
+import com.brarorio.ast.hwsdk.http.handler.pay.GooglePayHandler;
+import com.brarorio.ast.hwsdk.http.handler.pay.PreRegisterHandler;
+import com.brarorio.ast.hwsdk.http.handler.regist.RegHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +62,9 @@ public class HttpCoreTest {
             new QuickRegHandler(true, reply).post();
             assertEquals(false, reply.await().success);
             assertEquals(SdkServer.BAD_TICKET, reply.code);
+            SdkTestSupport.Reply registration = new SdkTestSupport.Reply();
+            new RegHandler("ann", "123456", true, registration).post();
+            assertEquals(SdkServer.BAD_TICKET, registration.await().code);
         } finally {
             SdkInfoConfig.server_md5_key = key;
         }
@@ -84,6 +91,37 @@ public class HttpCoreTest {
             assertEquals(false, notFound.await().success);
             assertEquals(4, notFound.code);
             assertEquals(CodeTransfer.getErrorMsg(4), notFound.message);
+
+            UrlConfig.DEBUG_URL = "http://localhost:1/";
+            SdkTestSupport.Reply unreachable = new SdkTestSupport.Reply();
+            new QueryNowTimeHandler("100001", true, unreachable).post();
+            assertEquals(false, unreachable.await().success);
+            assertEquals(4, unreachable.code);
+        } finally {
+            UrlConfig.DEBUG_URL = debugUrl;
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonIsReportedAsCodeMinusTwo() throws Exception {
+        SdkTestSupport.loginAsNewGuest(new SdkTestSupport.Events());
+        String debugUrl = UrlConfig.DEBUG_URL;
+        UrlConfig.DEBUG_URL = debugUrl + "page/";
+        try {
+            List<SdkTestSupport.Reply> replies = new ArrayList<>();
+            for (int i = 0; i < 5; i++) {
+                replies.add(new SdkTestSupport.Reply());
+            }
+            new GooglePayHandler("{}", "signature", null, true, replies.get(0)).post();
+            new CreateOrderHandler("yx", "s1", "r1", "gold_100", "USD", "0.99", "100", "", "0", "US", true, replies.get(1)).post();
+            new PreRegisterHandler("s1", "r1", "0.99", "", "USD", "gold_100", "yx", "{}", "signature", true, replies.get(2)).post();
+            new RegHandler("ann", "123456", true, replies.get(3)).post();
+            new QuickRegHandler(true, replies.get(4)).post();
+            for (SdkTestSupport.Reply reply : replies) {
+                assertEquals(false, reply.await().success);
+                assertEquals(-2, reply.code);
+                assertEquals(CodeTransfer.getErrorMsg(-2), reply.message);
+            }
         } finally {
             UrlConfig.DEBUG_URL = debugUrl;
         }

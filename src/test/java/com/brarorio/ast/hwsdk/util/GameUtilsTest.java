@@ -36,5 +36,10 @@ public class GameUtilsTest {
         GameUtils.removeByUsername(context, "1");
         assertEquals("2", GameUtils.getHistoryUserList(context).get(0).getUserId());
         assertEquals(1, GameUtils.getHistoryUserList(context).size());
+
+        GameUtils.saveAccountInfo(context, new GameAccount(0, "3", "游客", null, "t4"));
+        GameUtils.removeGuest(context);
+        assertEquals(1, GameUtils.getHistoryUserList(context).size());
+        assertEquals("2", GameUtils.getHistoryUserList(context).get(0).getUserId());
     }
 }

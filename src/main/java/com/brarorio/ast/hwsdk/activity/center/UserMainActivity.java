@@ -36,8 +36,8 @@ public class UserMainActivity extends BaseActivity implements OnClickListener{
 		// drop saved fragment state so restored fragments are not stacked over the new one
 		if (savedInstanceState != null) {
 			// Removes saved fragment state before super.onCreate(), which would otherwise restore
-			// it. This only has an effect if the saved state is stored under this key.
-			savedInstanceState.remove("android:support:fragments");
+			// it. Framework fragments are saved under this key.
+			savedInstanceState.remove("android:fragments");
 		}
 		super.onCreate(savedInstanceState);
 		

@@ -114,12 +114,15 @@ public class UserSecurityFragment extends BaseFragment implements OnClickListene
 					// The account is stored with an empty password and the new token. The 1 is
 					// passed as the constructor shows.
 					GameAccount account = new GameAccount(1, newUserInfo.getUserId(), newUserInfo.getUsername(), "", newUserInfo.getToken());
-					GameUtils.saveAccountInfo(getActivity(), account);
+					GameUtils.saveAccountInfo(AstGamePlatform.getInstance().getmCtx(), account);
 					
 					// The new UserInfo replaces the old one, so isHasPwd() reflects the new
 					// password when the user center is rebuilt.
 					AstGamePlatform.getInstance().setUserInfo(newUserInfo);
-					
+					// The screen may have closed while the request ran; the account is saved all the same.
+					if(!isAdded()){
+						return;
+					}
 					ToastUtil.showToast(getActivity(), resultMsg);
 					
 					// Returns by building a new UserCenterFragment rather than popping a back
@@ -129,7 +132,9 @@ public class UserSecurityFragment extends BaseFragment implements OnClickListene
 
 				@Override
 				public void onFailure(int errorCode, String errorMsg, Object result) {
-					ToastUtil.showToast(getActivity(), errorMsg);
+					if(isAdded()){
+						ToastUtil.showToast(getActivity(), errorMsg);
+					}
 				}
 				
 			}).post();
@@ -139,7 +144,8 @@ public class UserSecurityFragment extends BaseFragment implements OnClickListene
 	private void toUsercenter(){
 		FragmentTransaction trans = getFragmentManager().beginTransaction();
 		trans.replace(getResIdByName(getActivity(),"id","fl_content"), new UserCenterFragment());
-		trans.commit();
+		// The reply can arrive after the activity saved its state, when commit() would throw.
+		trans.commitAllowingStateLoss();
 	}
 
 }

@@ -49,6 +49,7 @@ import com.brarorio.ast.hwsdk.view.AstDialog;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -262,8 +263,8 @@ public class FacebookInviteActivity extends BaseActivity implements View.OnClick
                     showMiddleView(1);
                 }
             });
-            // A null permission list is passed, so no extra publish permissions are named.
-            LoginManager.getInstance().logInWithPublishPermissions(this, null);
+            // Reading the friends list needs the user_friends read permission.
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("user_friends"));
         }
     }
 

@@ -64,7 +64,7 @@ public class FacebookLoginActivity extends BaseActivity {
         dialog.setCancelable(false);
         dialog.addContentView(dialogViewLL, new LinearLayout.LayoutParams(500, LinearLayout.LayoutParams.WRAP_CONTENT));
         dialog.show();
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -156,7 +156,7 @@ public class FacebookLoginActivity extends BaseActivity {
                             goBind(uid, name);
 
                         }else{
-                            finish();
+                            loginFail(-1, "exception:" + response.getError().getErrorMessage(), "");
                         }
                     }
                 });

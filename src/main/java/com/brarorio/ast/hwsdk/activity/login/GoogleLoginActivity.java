@@ -57,7 +57,7 @@ public class GoogleLoginActivity extends BaseActivity {
         dialog.setCancelable(false);
         dialog.addContentView(linearLayout, new LinearLayout.LayoutParams(500, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.show();
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

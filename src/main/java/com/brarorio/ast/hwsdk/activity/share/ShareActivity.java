@@ -31,6 +31,7 @@ import com.brarorio.ast.hwsdk.manager.ShareManage;
 import com.brarorio.ast.hwsdk.util.LogUtils;
 import com.brarorio.ast.hwsdk.util.StringUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -145,11 +146,13 @@ public class ShareActivity extends BaseActivity {
                                 URL url = new URL(string);
                                 // Every URL is fetched and decoded in full before any dialog is
                                 // shown, so total wait grows with the number of images.
-                                Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
-                                SharePhoto photo = new SharePhoto.Builder()
-                                        .setBitmap(bitmap)
-                                        .build();
-                                builder.addMedium(photo);
+                                try (InputStream stream = url.openStream()) {
+                                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                                    SharePhoto photo = new SharePhoto.Builder()
+                                            .setBitmap(bitmap)
+                                            .build();
+                                    builder.addMedium(photo);
+                                }
                             }
                         }
                         //bitmap加入
@@ -204,6 +207,15 @@ public class ShareActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         LogUtils.i("ShareManage", e.getMessage(), e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(ShareManage.shareListener !=null) {
+                                    ShareManage.shareListener.shareFail(2);
+                                }
+                                finish();
+                            }
+                        });
                     }
                 }
             }).start();;

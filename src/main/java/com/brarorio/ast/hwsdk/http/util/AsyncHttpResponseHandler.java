@@ -84,9 +84,9 @@ public class AsyncHttpResponseHandler {
         LogUtils.i(TAG, result.toString());
         Integer responseCode = result.getResponseCode();
         String realResult = result.getResult();
-        // A missing status or any status of 300 or above counts as failure, so 3xx redirects fail
-        // too.
-        if (responseCode == null || responseCode.intValue() >= 300) {
+        // A missing status, a local error (negative) or any status of 300 or above counts as
+        // failure, so 3xx redirects fail too.
+        if (responseCode == null || responseCode.intValue() < 0 || responseCode.intValue() >= 300) {
             sendFailureMessage(result);
         } else {
             // A 2xx reply with no body reaches onSuccess as an empty string.

@@ -163,8 +163,8 @@ class HttpUtil {
             if(!url.contains("log-pub")&&!"log".equals(myParam)) {
                 EventUtil.errorLog("http", e);
             }
-            // -3 marks a local error such as a timeout or bad URL; it is below 300, so the handler
-            // reports it as success with a null result.
+            // -3 marks a local error such as a timeout or bad URL, which the handler reports as a
+            // failure.
             responseBody.setResponseCode(-3);
         } finally {
             if (outputStream != null) {

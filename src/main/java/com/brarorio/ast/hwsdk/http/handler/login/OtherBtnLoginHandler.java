@@ -1,5 +1,6 @@
 package com.brarorio.ast.hwsdk.http.handler.login;
 
+import com.brarorio.ast.hwsdk.config.CodeTransfer;
 import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
 import com.brarorio.ast.hwsdk.config.UrlConfig;
 import com.brarorio.ast.hwsdk.http.BaseHttpHandler;
@@ -48,9 +49,10 @@ public class OtherBtnLoginHandler extends BaseHttpHandler {
             }
 
         } catch (JSONException e) {
-            // On a parse failure the error is only logged. Code and message stay as they were on
-            // the fresh ResponseEntity.
+            // A parse failure is logged and reported as code -2.
             LogUtils.e(getTAG(), "parseDate", e);
+            data.setCode(-2);
+            data.setMsg(CodeTransfer.getErrorMsg(-2));
         }
         return data;
     }

@@ -49,9 +49,10 @@ public class QuickRegHandler extends BaseHttpHandler {
             }
 
         } catch (JSONException e) {
-            // A parse failure is only logged. The returned entity keeps its initial code and
-            // message.
+            // A parse failure is logged and reported as code -2.
             LogUtils.e(getTAG(), "parseDate", e);
+            data.setCode(-2);
+            data.setMsg(CodeTransfer.getErrorMsg(-2));
         }
         return data;
     }

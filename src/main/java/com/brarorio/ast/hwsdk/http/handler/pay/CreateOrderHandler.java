@@ -72,10 +72,10 @@ public class CreateOrderHandler extends BaseHttpHandler {
         } catch (JSONException e) {
             responseEntity.setCode(-2);
             responseEntity.setMsg(CodeTransfer.getErrorMsg(-2));
+            code = -2;
         }
 
-        // This runs after the catch too, so a parse failure ends with code 0 and its message,
-        // replacing the -2 set above.
+        // This runs after the catch too, so a parse failure keeps code -2 and its message.
         responseEntity.setCode(code);
         responseEntity.setMsg(CodeTransfer.getErrorMsg(code));
         return responseEntity;

@@ -35,6 +35,7 @@ public class GooglePayHandler extends BaseHttpHandler {
         } catch (JSONException e) {
             responseEntity.setCode(-2);
             responseEntity.setMsg(CodeTransfer.getErrorMsg(-2));
+            code = -2;
         }
 
 

@@ -52,6 +52,7 @@ public class PreRegisterHandler extends BaseHttpHandler {
         } catch (JSONException e) {
             responseEntity.setCode(-2);
             responseEntity.setMsg(CodeTransfer.getErrorMsg(-2));
+            code = -2;
         }
 
         responseEntity.setCode(code);

@@ -1,5 +1,6 @@
 package com.brarorio.ast.hwsdk.http.handler.regist;
 
+import com.brarorio.ast.hwsdk.config.CodeTransfer;
 import com.brarorio.ast.hwsdk.config.SdkInfoConfig;
 import com.brarorio.ast.hwsdk.config.UrlConfig;
 import com.brarorio.ast.hwsdk.http.BaseHttpHandler;
@@ -55,11 +56,11 @@ public class RegHandler extends BaseHttpHandler {
             if (!jo.isNull("code")) {
                 code = jo.getInt("code");
             }
-            // On failure the server's message becomes the entity's message; a missing "data"
-            // object throws NullPointerException here.
+            // On failure the server's message becomes the entity's message, when a "data" object
+            // carries one.
             if (state == 0) {
                 JSONObject data = jo.optJSONObject("data");
-                msg = data.optString("message");
+                msg = data == null ? msg : data.optString("message");
             }else{
                 JSONObject data = jo.optJSONObject("data");
                 UserInfo userInfo = new UserInfo();
@@ -92,6 +93,8 @@ public class RegHandler extends BaseHttpHandler {
             }
         } catch (JSONException e) {
             LogUtils.e(getTAG(), "parseDate", e);
+            code = -2;
+            msg = CodeTransfer.getErrorMsg(-2);
         }
         responseEntity.setCode(code);
         responseEntity.setMsg(msg);
