@@ -82,9 +82,9 @@ public class GraphRequest {
             if (objectCallback != null) {
                 objectCallback.onCompleted(new JSONObject().put("id", accessToken.getUserId()).put("name", accessToken.name), response);
             } else {
-                int limit = Integer.parseInt(parameters.getString("limit", "25"));
+                int limit = accessToken.permissions.contains("user_friends") ? Integer.parseInt(parameters.getString("limit", "25")) : 0;
                 JSONArray page = new JSONArray();
-                for (int i = 0; accessToken.permissions.contains("user_friends") && i < FRIENDS.length() && i < limit; i++) {
+                for (int i = 0; i < FRIENDS.length() && i < limit; i++) {
                     page.put(FRIENDS.get(i));
                 }
                 arrayCallback.onCompleted(page, response);
