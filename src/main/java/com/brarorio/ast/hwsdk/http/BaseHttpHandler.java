@@ -27,7 +27,7 @@ public abstract class BaseHttpHandler {
     private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(String content) {
-            ResponseEntity entity = parseDate(content);
+            ResponseEntity entity = parseData(content);
             if (httpCallBack != null && entity != null) {
                 if (entity.getCode() == 1) {
                     httpCallBack.onSuccess(entity.getCode(), entity.getMsg(), entity.getData());
@@ -66,7 +66,7 @@ public abstract class BaseHttpHandler {
         new Thread(new AsyncHttpRequest(url, requestParams, "GET", responseHandler)).start();
     }
 
-    public abstract ResponseEntity parseDate(String content);
+    public abstract ResponseEntity parseData(String content);
 
     public abstract void prepareRequestOther();
 

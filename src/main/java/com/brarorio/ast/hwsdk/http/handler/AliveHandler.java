@@ -18,7 +18,7 @@ public class AliveHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String content) {
+    public ResponseEntity parseData(String content) {
         ResponseEntity entity = new ResponseEntity();
         entity.setData(content);
         return entity;

@@ -25,7 +25,7 @@ public class FirstActiveHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String content) {
+    public ResponseEntity parseData(String content) {
         LogUtils.i(TAG,content);
         ResponseEntity entity = new ResponseEntity();
 
@@ -35,7 +35,7 @@ public class FirstActiveHandler extends BaseHttpHandler {
             entity.setCode(code);
             entity.setMsg(CodeTransfer.getErrorMsg(code));
         } catch (JSONException e) {
-            LogUtils.e(TAG, "parseDate error", e);
+            LogUtils.e(TAG, "parseData error", e);
         }
 
         return entity;

@@ -26,7 +26,7 @@ public class GetGuestsHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String content) {
+    public ResponseEntity parseData(String content) {
         ResponseEntity entity = new ResponseEntity();
         try {
             JSONObject jsonObject = new JSONObject(content);

@@ -21,7 +21,7 @@ public class HelpUrlHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String content) {
+    public ResponseEntity parseData(String content) {
         ResponseEntity entity = new ResponseEntity();
         try {
             JSONObject jsonObject = new JSONObject(content);

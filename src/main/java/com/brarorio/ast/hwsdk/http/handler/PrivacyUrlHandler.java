@@ -16,7 +16,7 @@ public class PrivacyUrlHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String content) {
+    public ResponseEntity parseData(String content) {
         ResponseEntity entity = new ResponseEntity();
         try {
             JSONObject jsonObject = new JSONObject(content);

@@ -23,7 +23,7 @@ public class QueryNowTimeHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String content) {
+    public ResponseEntity parseData(String content) {
         ResponseEntity entity = new ResponseEntity();
         try {
             JSONObject jsonObject = new JSONObject(content);

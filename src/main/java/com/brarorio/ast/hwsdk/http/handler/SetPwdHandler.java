@@ -38,7 +38,7 @@ public class SetPwdHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String content) {
+    public ResponseEntity parseData(String content) {
         ResponseEntity entity = new ResponseEntity();
         try {
             JSONObject jsonObject = new JSONObject(content);

@@ -32,7 +32,7 @@ public class BindDsfHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String data) {
+    public ResponseEntity parseData(String data) {
         ResponseEntity responseEntity = new ResponseEntity();
         try {
             JSONObject jsonObject = new JSONObject(data);

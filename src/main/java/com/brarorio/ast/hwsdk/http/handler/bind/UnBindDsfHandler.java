@@ -28,7 +28,7 @@ public class UnBindDsfHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String data) {
+    public ResponseEntity parseData(String data) {
         ResponseEntity responseEntity = new ResponseEntity();
         try {
             JSONObject jsonObject = new JSONObject(data);

@@ -29,7 +29,7 @@ public class GetPidOfDsfUserHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String data) {
+    public ResponseEntity parseData(String data) {
         ResponseEntity responseEntity = new ResponseEntity();
         try {
             JSONObject jsonObject = new JSONObject(data);

@@ -27,7 +27,7 @@ public class ErrorLogHandler extends BaseHttpHandler {
 
 
     @Override
-    public ResponseEntity parseDate(String data) {
+    public ResponseEntity parseData(String data) {
         // The raw reply is logged before parsing so it stays visible even when parsing fails.
         LogUtils.i(getTAG(), data);
         ResponseEntity responseEntity = new ResponseEntity();
@@ -39,7 +39,7 @@ public class ErrorLogHandler extends BaseHttpHandler {
         } catch (JSONException e) {
             // On a parse error the code is left at its default and no -2 is set, unlike the
             // account handlers.
-            LogUtils.e(getTAG(), "parseDate error", e);
+            LogUtils.e(getTAG(), "parseData error", e);
 
         }
         return responseEntity;

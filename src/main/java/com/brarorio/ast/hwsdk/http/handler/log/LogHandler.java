@@ -26,7 +26,7 @@ public class LogHandler extends BaseHttpHandler {
 
 
     @Override
-    public ResponseEntity parseDate(String data) {
+    public ResponseEntity parseData(String data) {
         LogUtils.i(getTAG(), data);
         ResponseEntity responseEntity = new ResponseEntity();
         try {
@@ -36,7 +36,7 @@ public class LogHandler extends BaseHttpHandler {
             responseEntity.setMsg(CodeTransfer.getErrorMsg(code));
         } catch (JSONException e) {
             // Parse failures are only logged; the entity keeps its default code and message.
-            LogUtils.e(getTAG(), "parseDate error", e);
+            LogUtils.e(getTAG(), "parseData error", e);
         }
         return responseEntity;
     }

@@ -25,7 +25,7 @@ public class SdkLogHandler extends BaseHttpHandler {
 
 
     @Override
-    public ResponseEntity parseDate(String data) {
+    public ResponseEntity parseData(String data) {
         LogUtils.i(getTAG(), data);
         ResponseEntity responseEntity = new ResponseEntity();
         try {
@@ -35,7 +35,7 @@ public class SdkLogHandler extends BaseHttpHandler {
             responseEntity.setMsg(CodeTransfer.getErrorMsg(code));
         } catch (JSONException e) {
             // Parse errors are logged only; the entity returns with its default code.
-            LogUtils.e(getTAG(), "parseDate error", e);
+            LogUtils.e(getTAG(), "parseData error", e);
 
         }
         return responseEntity;

@@ -33,7 +33,7 @@ public class DsfLoginBindHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String response) {
+    public ResponseEntity parseData(String response) {
         ResponseEntity data = new ResponseEntity();
 
         try {

@@ -33,7 +33,7 @@ public class DsfLoginHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String response) {
+    public ResponseEntity parseData(String response) {
         ResponseEntity result = new ResponseEntity();
 
         try {

@@ -31,7 +31,7 @@ public class LoginWithTokenHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String response) {
+    public ResponseEntity parseData(String response) {
         ResponseEntity data = new ResponseEntity();
 
         try {

@@ -22,7 +22,7 @@ public class NewAccountHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String response) {
+    public ResponseEntity parseData(String response) {
         ResponseEntity data = new ResponseEntity();
 
         try {

@@ -28,7 +28,7 @@ public class OtherBtnLoginHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String response) {
+    public ResponseEntity parseData(String response) {
         ResponseEntity data = new ResponseEntity();
 
         try {
@@ -50,7 +50,7 @@ public class OtherBtnLoginHandler extends BaseHttpHandler {
 
         } catch (JSONException e) {
             // A parse failure is logged and reported as code -2.
-            LogUtils.e(getTAG(), "parseDate", e);
+            LogUtils.e(getTAG(), "parseData", e);
             data.setCode(-2);
             data.setMsg(CodeTransfer.getErrorMsg(-2));
         }

@@ -47,7 +47,7 @@ public class CreateOrderHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String response) {
+    public ResponseEntity parseData(String response) {
         ResponseEntity responseEntity = new ResponseEntity();
         int code = 0;
         try {

@@ -26,7 +26,7 @@ public class GooglePayHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String response) {
+    public ResponseEntity parseData(String response) {
         ResponseEntity responseEntity = new ResponseEntity();
         int code = 0;
         try {

@@ -43,7 +43,7 @@ public class PreRegisterHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String response) {
+    public ResponseEntity parseData(String response) {
         ResponseEntity responseEntity = new ResponseEntity();
         int code = 0;
         try {

@@ -41,7 +41,7 @@ public class RegHandler extends BaseHttpHandler {
 
 
     @Override
-    public ResponseEntity parseDate(String response) {
+    public ResponseEntity parseData(String response) {
         ResponseEntity responseEntity = new ResponseEntity();
         int code = 0;
         String msg = "";
@@ -92,7 +92,7 @@ public class RegHandler extends BaseHttpHandler {
                 responseEntity.setData(userInfo);
             }
         } catch (JSONException e) {
-            LogUtils.e(getTAG(), "parseDate", e);
+            LogUtils.e(getTAG(), "parseData", e);
             code = -2;
             msg = CodeTransfer.getErrorMsg(-2);
         }

@@ -23,7 +23,7 @@ public class UsernameExistHandler extends BaseHttpHandler {
     }
 
     @Override
-    public ResponseEntity parseDate(String response) {
+    public ResponseEntity parseData(String response) {
         ResponseEntity responseEntity = new ResponseEntity();
         try {
             JSONObject jo = new JSONObject(response);
