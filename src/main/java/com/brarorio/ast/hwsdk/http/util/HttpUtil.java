@@ -29,7 +29,7 @@ class HttpUtil {
         if (params != null && params.getSize() > 0) {
             url += "?" + params.toString();
         }
-        String myParam = params != null ? params.getMyParam() : null;
+        String from = params != null ? params.getFromParam() : null;
         String result = null;
         InputStream inputStream = null;
         HttpURLConnection connection = null;
@@ -45,7 +45,7 @@ class HttpUtil {
             if(UrlConfig.useIp) {
                 String host =  UrlConfig.IP_HOST_MAP.get(parsedurl.getHost());
                 if(host!=null) {
-                    if("log".equals(myParam)) {
+                    if("log".equals(from)) {
                         connection.addRequestProperty("host", "log-pub.gamehost.example");
                     } else {
                         connection.addRequestProperty("host", host);
@@ -74,7 +74,7 @@ class HttpUtil {
             e.printStackTrace();
             // Requests to the log host, or tagged "log", are not reported through EventUtil, which
             // keeps a log failure from sending yet another log request.
-            if(!url.contains("log-pub")&&!"log".equals(myParam)) {
+            if(!url.contains("log-pub")&&!"log".equals(from)) {
                 EventUtil.errorLog("http", e);
             }
         } finally {
@@ -108,7 +108,7 @@ class HttpUtil {
     private static ResponseBody sendByPost(String url, RequestParams params, int connectTimeout, int readTimeout) {
         ResponseBody responseBody = new ResponseBody();
         // params must not be null here, unlike GET, because its text is the POST body.
-        String myParam = params.getMyParam();
+        String from = params.getFromParam();
         String result = null;
         HttpURLConnection connection = null;
         OutputStream outputStream = null;
@@ -124,7 +124,7 @@ class HttpUtil {
             if(UrlConfig.useIp) {
                 String host =  UrlConfig.IP_HOST_MAP.get(parsedurl.getHost());
                 if(host!=null) {
-                    if("log".equals(myParam)) {
+                    if("log".equals(from)) {
                         connection.addRequestProperty("host", "log-pub.gamehost.example");
                     } else {
                         connection.addRequestProperty("host", host);
@@ -160,7 +160,7 @@ class HttpUtil {
             responseBody.setResult(result);
         } catch (Exception e) {
             e.printStackTrace();
-            if(!url.contains("log-pub")&&!"log".equals(myParam)) {
+            if(!url.contains("log-pub")&&!"log".equals(from)) {
                 EventUtil.errorLog("http", e);
             }
             // -3 marks a local error such as a timeout or bad URL, which the handler reports as a

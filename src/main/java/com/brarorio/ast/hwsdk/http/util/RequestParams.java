@@ -24,7 +24,7 @@ public class RequestParams {
     /**
      * 日志请求带 from=log
      */
-    String getMyParam() {
+    String getFromParam() {
         return urlParams.get("from");
     }
 

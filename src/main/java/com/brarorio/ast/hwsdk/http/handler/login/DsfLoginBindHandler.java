@@ -80,10 +80,10 @@ public class DsfLoginBindHandler extends BaseHttpHandler {
 
         // The signature covers every parameter set above. Any parameter added after this line is
         // left out of the ticket.
-        String ut = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
+        String ticket = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
 
         // The ticket is set last so it is not included in its own signature.
-        setParam("ticket", ut);
+        setParam("ticket", ticket);
     }
 
     @Override

@@ -76,9 +76,9 @@ public class DsfLoginHandler extends BaseHttpHandler {
 
         // The signature covers only the parameters set so far, so new fields must be added before
         // this line.
-        String ut = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
+        String ticket = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
         // The ticket is added after signing so it stays outside the signed set.
-        setParam("ticket", ut);
+        setParam("ticket", ticket);
 
     }
 

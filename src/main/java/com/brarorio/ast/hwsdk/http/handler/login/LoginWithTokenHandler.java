@@ -71,9 +71,9 @@ public class LoginWithTokenHandler extends BaseHttpHandler {
 
         // The signature is computed over every parameter set above, including ts. Order matters:
         // parameters set after this are not signed.
-        String ut = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
+        String ticket = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
         // The ticket is appended after signing and is not part of its own input.
-        setParam("ticket", ut);
+        setParam("ticket", ticket);
     }
 
     @Override

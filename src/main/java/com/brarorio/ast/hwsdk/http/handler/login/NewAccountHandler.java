@@ -58,9 +58,9 @@ public class NewAccountHandler extends BaseHttpHandler {
         setParam("ts", ts);
 
         // The signature is computed over the parameters present at this point.
-        String ut = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
+        String ticket = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
         // The ticket is set only after signing, so it is excluded from the signed data.
-        setParam("ticket", ut);
+        setParam("ticket", ticket);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class OtherBtnLoginHandler extends BaseHttpHandler {
 
         // The signature is computed over all parameters set above, including lang. Parameters
         // added later are not covered.
-        String ut = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
+        String ticket = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
         // The ticket goes in last, outside its own signed input.
-        setParam("ticket", ut);
+        setParam("ticket", ticket);
     }
 
     @Override

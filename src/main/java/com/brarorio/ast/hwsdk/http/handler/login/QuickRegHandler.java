@@ -68,9 +68,9 @@ public class QuickRegHandler extends BaseHttpHandler {
 
         // The signature covers exactly the four parameters set above. Add any new parameter before
         // this line.
-        String ut = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
+        String ticket = getSign(getRequestParam(), SdkInfoConfig.server_md5_key);
         // The ticket is set after signing and is not part of the signed data.
-        setParam("ticket", ut);
+        setParam("ticket", ticket);
     }
 
     @Override
