@@ -95,12 +95,11 @@ public abstract class BaseHttpHandler {
     }
 
     protected String getSign(Map<String, String> map, String md5_key) {
-        Map sortedMap = new TreeMap();
+        Map<String, String> sortedMap = new TreeMap<>();
         sortedMap.putAll(map);
         StringBuilder sb = new StringBuilder();
-        for (Object o : sortedMap.entrySet()) {
-            Map.Entry entry = (Map.Entry) o;
-            sb.append((String) entry.getValue());
+        for (Map.Entry<String, String> entry : sortedMap.entrySet()) {
+            sb.append(entry.getValue());
         }
         sb.append(md5_key);
         String bs = sb.toString();

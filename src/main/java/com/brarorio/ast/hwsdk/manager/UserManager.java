@@ -349,7 +349,7 @@ public class UserManager {
             // The dsfInfos array is read only when isBinded is 1. If that flag is 1 and the array
             // is absent, array.length() throws, the catch logs it, and the method returns null
             // instead of a partial user.
-            if (Integer.valueOf(data.optInt("isBinded")) == 1) {
+            if (data.optInt("isBinded") == 1) {
                 u.setBinded(true);
                 JSONArray array = data.optJSONArray("dsfInfos");
                 for (int i = 0; i < array.length(); i++) {

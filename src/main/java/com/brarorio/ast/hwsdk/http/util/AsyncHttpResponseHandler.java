@@ -86,7 +86,7 @@ public class AsyncHttpResponseHandler {
         String realResult = result.getResult();
         // A missing status, a local error (negative) or any status of 300 or above counts as
         // failure, so 3xx redirects fail too.
-        if (responseCode == null || responseCode.intValue() < 0 || responseCode.intValue() >= 300) {
+        if (responseCode == null || responseCode < 0 || responseCode >= 300) {
             sendFailureMessage(result);
         } else {
             // A 2xx reply with no body reaches onSuccess as an empty string.

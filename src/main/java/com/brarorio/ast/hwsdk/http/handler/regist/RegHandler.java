@@ -72,7 +72,7 @@ public class RegHandler extends BaseHttpHandler {
                 userInfo.setZone(data.optString("zone"));
                 // optInt gives 0 when absent, so an account counts as bound only when isBinded is
                 // exactly 1.
-                int isBinded = Integer.valueOf(data.optInt("isBinded"));
+                int isBinded = data.optInt("isBinded");
                 if (isBinded == 1) {
                     userInfo.setBinded(true);
                     JSONArray dsfInfos = data.optJSONArray("dsfInfos");
