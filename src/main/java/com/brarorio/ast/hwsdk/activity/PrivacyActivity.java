@@ -111,7 +111,7 @@ public class PrivacyActivity extends BaseActivity{
             webView.loadUrl("file:///android_asset/privacy/ysxy.html");
         } else {
             // 2、找不到本地文件，从服务器拉取
-            PrivacyUrlHandler etcGoodHander = new PrivacyUrlHandler(SdkInfoConfig.isDebugMode, new HttpCallBack() {
+            PrivacyUrlHandler privacyUrlHandler = new PrivacyUrlHandler(SdkInfoConfig.isDebugMode, new HttpCallBack() {
                 @Override
                 public void onSuccess(int code, String msg, Object responseObject) {
                     // The response object is assumed to be the URL string; any other type throws
@@ -133,7 +133,7 @@ public class PrivacyActivity extends BaseActivity{
                     }
                 }
             });
-            etcGoodHander.post();
+            privacyUrlHandler.post();
         }
 
 

@@ -15,7 +15,7 @@ public class AstDialog extends Dialog {
 	private TextView noticeView;
 	private TextView negative;
 	private TextView positive;
-	private EditText hineInput;
+	private EditText hintInput;
 
 	public AstDialog(Context context) {
 		// Every resource is looked up by name at runtime, so renaming a style, layout or id breaks
@@ -29,8 +29,8 @@ public class AstDialog extends Dialog {
 		noticeView = (TextView) findViewById(BaseActivity.getResIdByName(context,"id","notice"));
 		negative = (TextView) findViewById(BaseActivity.getResIdByName(context,"id","negative"));
 		positive = (TextView) findViewById(BaseActivity.getResIdByName(context,"id","positive"));
-		hineInput = (EditText) findViewById(BaseActivity.getResIdByName(context,"id","alert_input"));
-		hineInput.setVisibility(View.GONE);
+		hintInput = (EditText) findViewById(BaseActivity.getResIdByName(context,"id","alert_input"));
+		hintInput.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -62,11 +62,11 @@ public class AstDialog extends Dialog {
 	 * empty field.
 	 */
 	public void setHint(String hint){
-		hineInput.setVisibility(View.VISIBLE);
-		hineInput.setHint(hint);
+		hintInput.setVisibility(View.VISIBLE);
+		hintInput.setHint(hint);
 	}
 	
 	public String getHintInput(){
-		return hineInput.getText().toString();
+		return hintInput.getText().toString();
 	}
 }

@@ -140,7 +140,7 @@ public class FacebookBindActivity extends BaseActivity {
      * @param name    绑定的账号名字
      */
     private void goBind(final String facebookId, final String name) {
-        BindDsfHandler headerHandler = new BindDsfHandler(facebookId, name, "facebook", SdkInfoConfig.isDebugMode, new HttpCallBack() {
+        BindDsfHandler bindDsfHandler = new BindDsfHandler(facebookId, name, "facebook", SdkInfoConfig.isDebugMode, new HttpCallBack() {
             @Override
             public void onSuccess(int status, String msg, Object result) {
                 UserInfo allinManUserInfo = (UserInfo) result;
@@ -176,7 +176,7 @@ public class FacebookBindActivity extends BaseActivity {
             }
         });
 
-        headerHandler.post();
+        bindDsfHandler.post();
 
         //注销facebook
         LoginManager.getInstance().logOut();

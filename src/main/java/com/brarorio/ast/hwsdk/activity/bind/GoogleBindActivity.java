@@ -89,7 +89,7 @@ public class GoogleBindActivity extends BaseActivity {
      * @param account GoogleSignInAccount
      */
     private void bindGoogle(GoogleSignInAccount account) {
-        BindDsfHandler headerHandler = new BindDsfHandler(account.getId(), account.getDisplayName(), "google", SdkInfoConfig.isDebugMode, new HttpCallBack() {
+        BindDsfHandler bindDsfHandler = new BindDsfHandler(account.getId(), account.getDisplayName(), "google", SdkInfoConfig.isDebugMode, new HttpCallBack() {
             @Override
             public void onSuccess(int status, String msg, Object result) {
                 UserInfo allinManUserInfo = (UserInfo) result;
@@ -123,7 +123,7 @@ public class GoogleBindActivity extends BaseActivity {
             }
         });
 
-        headerHandler.post();
+        bindDsfHandler.post();
     }
 
     @Override

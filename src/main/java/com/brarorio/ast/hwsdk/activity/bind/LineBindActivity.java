@@ -83,7 +83,7 @@ public class LineBindActivity extends BaseActivity{
      * @param loginResult  登录的账号信息
      */
     private void bindLine(LineLoginResult loginResult) {
-        BindDsfHandler headerHandler = new BindDsfHandler(loginResult.getLineProfile().getUserId(), loginResult.getLineProfile().getDisplayName(), "line", SdkInfoConfig.isDebugMode, new HttpCallBack() {
+        BindDsfHandler bindDsfHandler = new BindDsfHandler(loginResult.getLineProfile().getUserId(), loginResult.getLineProfile().getDisplayName(), "line", SdkInfoConfig.isDebugMode, new HttpCallBack() {
             @Override
             public void onSuccess(int status, String msg, Object result) {
                 UserInfo allinManUserInfo = (UserInfo) result;
@@ -117,7 +117,7 @@ public class LineBindActivity extends BaseActivity{
             }
         });
 
-        headerHandler.post();
+        bindDsfHandler.post();
     }
 
     @Override

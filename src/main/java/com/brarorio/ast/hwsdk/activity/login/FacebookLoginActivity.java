@@ -153,7 +153,7 @@ public class FacebookLoginActivity extends BaseActivity {
                             String name = object.optString("name");
                             String uid = object.optString("id");
 
-                            goBind(uid, name);
+                            facebookLogin(uid, name);
 
                         }else{
                             loginFail(-1, "exception:" + response.getError().getErrorMessage(), "");
@@ -163,7 +163,7 @@ public class FacebookLoginActivity extends BaseActivity {
         request.executeAsync();
     }
 
-    private void goBind(final String userId, final String username) {
+    private void facebookLogin(final String userId, final String username) {
         DsfLoginHandler dsfLoginHandler = new DsfLoginHandler(userId, username, "facebook", SdkInfoConfig.isDebugMode, new HttpCallBack() {
 
             @Override

@@ -51,8 +51,8 @@ public class LineLoginActivity extends BaseActivity {
         final View layout = inflater.inflate(getResIdByName(getApplicationContext(), "layout", "ast_mob_sdk_dialogview"), null);
         LinearLayout linearLayout = (LinearLayout) layout.findViewById(getResIdByName(getApplicationContext(), "id", "ast_mob_sdk_dialog_view"));
         ImageView imageView = (ImageView) layout.findViewById(getResIdByName(getApplicationContext(), "id", "ast_mob_sdk_loading_img"));
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), getResIdByName(getApplicationContext(), "anim", "ast_mob_sdk_loading_animation"));
-        imageView.startAnimation(hyperspaceJumpAnimation);
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), getResIdByName(getApplicationContext(), "anim", "ast_mob_sdk_loading_animation"));
+        imageView.startAnimation(animation);
         dialog = new Dialog(this, getResIdByName(getApplicationContext(), "style", "ast_mob_sdk_loading_FullHeightDialog"));
         dialog.setCancelable(false);
         dialog.addContentView(linearLayout, new LinearLayout.LayoutParams(500, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -44,14 +44,14 @@ public class SwitchAccountActivity extends BaseActivity {
         if (userInfo != null) {
             // A non-empty third-party binding list marks the account as a bound user; an empty or
             // null list marks it as a guest.
-            boolean reigan = !CollectionUtil.isEmpty(userInfo.getDsfInfos());
+            boolean isBind = !CollectionUtil.isEmpty(userInfo.getDsfInfos());
             // For example, userId 1234 with a Facebook binding shows "last login:User1234";
             // without bindings it shows "last login:Guest1234".
-            String username = (reigan ? "last login:User" : "last login:Guest") + userInfo.getUserId();
+            String username = (isBind ? "last login:User" : "last login:Guest") + userInfo.getUserId();
             TextView view = dialog.findViewById(getResIdByName(this, "id", "last_login_user"));
             view.setText(username);
             view.setVisibility(View.VISIBLE);
-            if (reigan) {
+            if (isBind) {
                 // Only "facebook" and "google" types reveal a row; any other type is skipped, and
                 // a repeated type overwrites the same row's nickname.
                 for (DsfInfo info : userInfo.getDsfInfos()) {
