@@ -98,13 +98,13 @@ public class GoodsManage {
 
                         billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                             @Override
-                            public void onProductDetailsResponse(BillingResult billingResult1, List<ProductDetails> list) {
+                            public void onProductDetailsResponse(BillingResult queryResult, List<ProductDetails> list) {
                                 GoodsInfoListener goodsInfoListener = AstGamePlatform.getInstance().getGoodsInfoListener();
                                 if (goodsInfoListener != null) {
                                     // An empty or null result is reported as failure with the
                                     // billing debug message, even if the response code was OK.
                                     if (CollectionUtil.isEmpty(list)) {
-                                        goodsInfoListener.fail(billingResult1.getDebugMessage());
+                                        goodsInfoListener.fail(queryResult.getDebugMessage());
                                     } else {
                                         goodsInfoListener.successNew(list);
                                     }
@@ -126,11 +126,11 @@ public class GoodsManage {
                                 .setType(BillingClient.SkuType.INAPP);
                         billingClient.querySkuDetailsAsync(skuDetailsParams.build(), new SkuDetailsResponseListener() {
                             @Override
-                            public void onSkuDetailsResponse(BillingResult billingResult1, List<SkuDetails> list) {
+                            public void onSkuDetailsResponse(BillingResult queryResult, List<SkuDetails> list) {
                                 GoodsInfoListener goodsInfoListener = AstGamePlatform.getInstance().getGoodsInfoListener();
                                 if (goodsInfoListener != null) {
                                     if (CollectionUtil.isEmpty(list)) {
-                                        goodsInfoListener.fail(billingResult1.getDebugMessage());
+                                        goodsInfoListener.fail(queryResult.getDebugMessage());
                                     } else {
                                         goodsInfoListener.success(list);
                                     }

@@ -21,10 +21,10 @@ public class FailOrderReTryTask extends Thread {
 
     public void run() {
         Cursor cursor = null;
-        MySQLiteOpenHelper myhql = null;
+        MySQLiteOpenHelper helper = null;
         try {
-            myhql = new MySQLiteOpenHelper(mContext, "sdk_google_pay.db", null);
-            SQLiteDatabase db = myhql.getWritableDatabase();
+            helper = new MySQLiteOpenHelper(mContext, "sdk_google_pay.db", null);
+            SQLiteDatabase db = helper.getWritableDatabase();
             cursor = db.query("sdk_google_pay",null,null,null,null,null,null);
             while (cursor.moveToNext()) {
                 // Columns are read by position: id, purchaseData, signature, appsflyer id. The
@@ -52,8 +52,8 @@ public class FailOrderReTryTask extends Thread {
         		if(cursor != null) {
         			cursor.close();
         		}
-        		if(myhql != null) {
-        			myhql.close();
+        		if(helper != null) {
+        			helper.close();
         		}
 			} catch (Exception e) {
 				Log.e("FailOrderReTryTask", e.getMessage(),e);

@@ -102,10 +102,10 @@ public class PayGameTask extends Thread {
 	}
 
 	private void consume() {
-		MySQLiteOpenHelper myhql = null;
+		MySQLiteOpenHelper helper = null;
 		try {
-			myhql = new MySQLiteOpenHelper(AstGamePlatform.getInstance().getmCtx(),"sdk_google_pay.db",null);
-			SQLiteDatabase db = myhql.getWritableDatabase();
+			helper = new MySQLiteOpenHelper(AstGamePlatform.getInstance().getmCtx(),"sdk_google_pay.db",null);
+			SQLiteDatabase db = helper.getWritableDatabase();
 			if(db != null){
 				// The saved row is matched by the exact purchaseData string, so any stored copy
 				// that differs is not deleted.
@@ -115,8 +115,8 @@ public class PayGameTask extends Thread {
 			Log.e(TAG, e.getMessage(),e);
 		} finally {
 			try {
-				if(myhql != null) {
-					myhql.close();
+				if(helper != null) {
+					helper.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

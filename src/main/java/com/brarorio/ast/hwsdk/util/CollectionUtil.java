@@ -5,16 +5,16 @@ import java.util.List;
 
 public class CollectionUtil {
 
-	public static List<List<String>> splitList(List<String> sourceList, int maxLenght) {
+	public static List<List<String>> splitList(List<String> sourceList, int maxLength) {
 
 		int size = sourceList.size();
-		int loops = (size + maxLenght - 1) / maxLenght;
+		int loops = (size + maxLength - 1) / maxLength;
 
 		List<List<String>> result = new ArrayList<>(loops);
 
 		List<String> temp;
 		for (int i = 0; i < loops; i++) {
-			temp = sourceList.subList(i * maxLenght, (i + 1) * maxLenght >= size ? size : (i + 1) * maxLenght);
+			temp = sourceList.subList(i * maxLength, (i + 1) * maxLength >= size ? size : (i + 1) * maxLength);
 			result.add(temp);
 		}
 		return result;

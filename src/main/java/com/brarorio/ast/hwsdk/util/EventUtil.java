@@ -24,11 +24,11 @@ public class EventUtil {
 	 * 实现sdk中的日志推送功能
 	 *
 	 */
-	public static void log(String msg, Object... repalceParam) {
+	public static void log(String msg, Object... replaceParams) {
 		String event = SdkInfoConfig.gameId + "#android#" + msg + "#1.7.9#"
 				+ SdkInfoConfig.deviceId;
 		StringBuilder builder = new StringBuilder(event);
-		for (Object replace : repalceParam) {
+		for (Object replace : replaceParams) {
 			builder.append("#").append(replace);
 		}
 		builder.append("#").append(UrlConfig.useIp ? "ip" : "domain");
@@ -51,7 +51,7 @@ public class EventUtil {
      * 实现sdk中的日志推送功能
      *
      */
-    public static void logForGame(String msg, String version, Object... repalceParam) {
+    public static void logForGame(String msg, String version, Object... replaceParams) {
         String event = SdkInfoConfig.gameId + "#android#" + msg + "#1.7.9#";
         if (StringUtil.isEmpty(version)) {
             event += SdkInfoConfig.deviceId;
@@ -60,7 +60,7 @@ public class EventUtil {
         }
         StringBuilder builder = new StringBuilder(event);
 
-        for (Object replace : repalceParam) {
+        for (Object replace : replaceParams) {
             builder.append("#").append(replace);
         }
         builder.append("#").append(SdkInfoConfig.deviceId);
@@ -83,11 +83,11 @@ public class EventUtil {
 	 * 实现sdk中的日志上传功能
 	 *
 	 */
-	public static void logGet(String msg, Object... repalceParam) {
+	public static void logGet(String msg, Object... replaceParams) {
 		String event = SdkInfoConfig.gameId + "#androidg#" + msg + "#1.7.9#"
 				+ SdkInfoConfig.deviceId;
 		StringBuilder builder = new StringBuilder(event);
-		for (Object replace : repalceParam) {
+		for (Object replace : replaceParams) {
 			builder.append("#").append(replace);
 		}
 		LogHandler logHandler = new LogHandler(builder.toString(), SdkInfoConfig.isDebugMode, new HttpCallBack() {
@@ -109,11 +109,11 @@ public class EventUtil {
 	 * sdk日志上报
 	 *
 	 */
-	public static void logSDK(String msg, Object... repalceParam) {
+	public static void logSDK(String msg, Object... replaceParams) {
 		String event = SdkInfoConfig.gameId + "#androidg#" + msg + "#1.7.9#"
 				+ SdkInfoConfig.deviceId;
 		StringBuilder builder = new StringBuilder(event);
-		for (Object replace : repalceParam) {
+		for (Object replace : replaceParams) {
 			builder.append("#").append(replace);
 		}
 		SdkLogHandler sdkHandler = new SdkLogHandler(builder.toString(), SdkInfoConfig.isDebugMode, new HttpCallBack() {

@@ -15,11 +15,11 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	
 	private static int version=2;
 	
-    private Context myContent;
+    private Context context;
 	
 	public MySQLiteOpenHelper(Context context,String name,SQLiteDatabase.CursorFactory cursorFactory){
 		super(context,name,cursorFactory,version);
-		this.myContent=context;
+		this.context=context;
 	}
 	
 	

@@ -240,7 +240,7 @@ public class PayActivity extends BaseActivity implements PurchasesUpdatedListene
                                                 public void onSuccess(int statusCode, String describe, Object obj) {
                                                     Order order = (Order) obj;
                                                     // 5.调用计费sdk
-                                                    BillingResult billingResult1 = null;
+                                                    BillingResult launchResult = null;
                                                     List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                                                     productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder()
                                                             .setProductDetails(productDetail).build());
@@ -254,10 +254,10 @@ public class PayActivity extends BaseActivity implements PurchasesUpdatedListene
                                                     // the launch and is reported as a connection
                                                     // failure.
                                                     if (billingClient != null) {
-                                                        billingResult1 = billingClient.launchBillingFlow(PayActivity.this, billingFlowParams);
+                                                        launchResult = billingClient.launchBillingFlow(PayActivity.this, billingFlowParams);
                                                     }
                                                     // 如果响应其他错误，状态码不为OK
-                                                    if (billingResult1 == null || billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                                                    if (launchResult == null || launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                                         tips.post(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -327,8 +327,8 @@ public class PayActivity extends BaseActivity implements PurchasesUpdatedListene
         try {
             // The purchase is saved locally before reporting, so it survives a crash between
             // payment and crediting; the row is deleted only after the server reports success.
-            MySQLiteOpenHelper hepler = new MySQLiteOpenHelper(this.getApplicationContext(), "sdk_google_pay.db", null);
-            db1 = hepler.getWritableDatabase();
+            MySQLiteOpenHelper helper = new MySQLiteOpenHelper(this.getApplicationContext(), "sdk_google_pay.db", null);
+            db1 = helper.getWritableDatabase();
             db1.execSQL("insert into sdk_google_pay(purchaseData,dataSignature, appsflyer_id) values(?,?,?)",
                     new Object[]{purchaseData, dataSignature, appsflyer_id});
         } catch (Exception e) {
