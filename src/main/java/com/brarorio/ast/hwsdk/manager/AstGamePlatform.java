@@ -98,7 +98,7 @@ public class AstGamePlatform {
         // The context is kept for string lookup and preferences, so passing an application context
         // avoids holding an activity.
         mCtx = context;
-        SdkInfoConfig.deviceId = DeviceUtil.syncContext(context);
+        SdkInfoConfig.deviceId = DeviceUtil.getDeviceId(context);
         SdkInfoConfig.gameId = astAppInfo.getGameId();
         EventUtil.log("initSDK", "start");
         choseHttpMode(context, astAppInfo, initCallbackListener);
@@ -144,7 +144,7 @@ public class AstGamePlatform {
     }
 
     private void toInit(Context context, AstAppInfo astAppInfo, InitCallbackListener initCallbackListener) {
-        SdkInfoConfig.deviceId = DeviceUtil.syncContext(context);
+        SdkInfoConfig.deviceId = DeviceUtil.getDeviceId(context);
         int gameId = astAppInfo.getGameId();
         // A zero game id aborts init only when a listener is present; with a null listener init
         // carries on with id 0.

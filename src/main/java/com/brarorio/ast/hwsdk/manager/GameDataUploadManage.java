@@ -23,11 +23,11 @@ public class GameDataUploadManage {
      * @param state    状态
      */
     public static void create(String serverId, String level, String vip, String state) {
-        UserInfo loginBean = AstGamePlatform.getInstance().getUserInfo();
+        UserInfo userInfo = AstGamePlatform.getInstance().getUserInfo();
         // With no logged-in user the id is "", not null, so the event still carries the same
         // number of fields in the same positions.
-        String extra = loginBean == null ? "" : loginBean.getUserId();
-        EventUtil.log("create", extra, serverId, level, vip, state);
+        String userId = userInfo == null ? "" : userInfo.getUserId();
+        EventUtil.log("create", userId, serverId, level, vip, state);
     }
 
     /**
@@ -39,9 +39,9 @@ public class GameDataUploadManage {
      * @param fightingNumber 战力值
      */
     public static void login(String serverId, String level, String vip, String fightingNumber) {
-        UserInfo loginBean = AstGamePlatform.getInstance().getUserInfo();
-        String extra = loginBean == null ? "" : loginBean.getUserId();
-        EventUtil.log("login", extra, serverId, level, vip, fightingNumber);
+        UserInfo userInfo = AstGamePlatform.getInstance().getUserInfo();
+        String userId = userInfo == null ? "" : userInfo.getUserId();
+        EventUtil.log("login", userId, serverId, level, vip, fightingNumber);
     }
 
     /**
@@ -53,9 +53,9 @@ public class GameDataUploadManage {
      * @param state    状态
      */
     public static void levelUp(String serverId, String level, String vip, String state) {
-        UserInfo loginBean = AstGamePlatform.getInstance().getUserInfo();
-        String extra = loginBean == null ? "" : loginBean.getUserId();
-        EventUtil.log("levelUp", extra, serverId, level, vip, state);
+        UserInfo userInfo = AstGamePlatform.getInstance().getUserInfo();
+        String userId = userInfo == null ? "" : userInfo.getUserId();
+        EventUtil.log("levelUp", userId, serverId, level, vip, state);
     }
 
     /**
@@ -67,10 +67,10 @@ public class GameDataUploadManage {
     public static void customEvent(String name, Object... args) {
         // The user id is always put ahead of the caller's arguments, so receivers must read args
         // shifted by one: customEvent("pay", 6, "x") logs ["<uid>", 6, "x"].
-        UserInfo loginBean = AstGamePlatform.getInstance().getUserInfo();
-        String extra = loginBean != null ? loginBean.getUserId() : "";
+        UserInfo userInfo = AstGamePlatform.getInstance().getUserInfo();
+        String userId = userInfo != null ? userInfo.getUserId() : "";
         List<Object> paramList = new ArrayList<>();
-        paramList.add(extra);
+        paramList.add(userId);
         // A call with no varargs still logs one field, the user id.
         paramList.addAll(Arrays.asList(args));
         EventUtil.log(name, paramList.toArray());
@@ -89,9 +89,9 @@ public class GameDataUploadManage {
      */
     public static void createV2(String serverId, String level, String vip, String state, String gameId) {
         // Same field layout as create; only the extra game id passed to logForGame differs.
-        UserInfo loginBean = AstGamePlatform.getInstance().getUserInfo();
-        String extra = loginBean == null ? "" : loginBean.getUserId();
-        EventUtil.logForGame("create", gameId, extra, serverId, level, vip, state);
+        UserInfo userInfo = AstGamePlatform.getInstance().getUserInfo();
+        String userId = userInfo == null ? "" : userInfo.getUserId();
+        EventUtil.logForGame("create", gameId, userId, serverId, level, vip, state);
     }
 
     /**
@@ -104,9 +104,9 @@ public class GameDataUploadManage {
      * @param gameId         游戏id
      */
     public static void loginV2(String serverId, String level, String vip, String fightingNumber, String gameId) {
-        UserInfo loginBean = AstGamePlatform.getInstance().getUserInfo();
-        String extra = loginBean == null ? "" : loginBean.getUserId();
-        EventUtil.logForGame("login", gameId, extra, serverId, level, vip, fightingNumber);
+        UserInfo userInfo = AstGamePlatform.getInstance().getUserInfo();
+        String userId = userInfo == null ? "" : userInfo.getUserId();
+        EventUtil.logForGame("login", gameId, userId, serverId, level, vip, fightingNumber);
     }
 
     /**
@@ -119,9 +119,9 @@ public class GameDataUploadManage {
      * @param gameId   游戏id
      */
     public static void levelUpV2(String serverId, String level, String vip, String state, String gameId) {
-        UserInfo loginBean = AstGamePlatform.getInstance().getUserInfo();
-        String extra = loginBean == null ? "" : loginBean.getUserId();
-        EventUtil.logForGame("levelUp", gameId, extra, serverId, level, vip, state);
+        UserInfo userInfo = AstGamePlatform.getInstance().getUserInfo();
+        String userId = userInfo == null ? "" : userInfo.getUserId();
+        EventUtil.logForGame("levelUp", gameId, userId, serverId, level, vip, state);
     }
 
     /**
@@ -133,10 +133,10 @@ public class GameDataUploadManage {
      */
     public static void customEventV2(String name, String game, Object... args) {
         // Same layout as customEvent, with the game id sent separately rather than as a field.
-        UserInfo loginBean = AstGamePlatform.getInstance().getUserInfo();
-        String extra = loginBean != null ? loginBean.getUserId() : "";
+        UserInfo userInfo = AstGamePlatform.getInstance().getUserInfo();
+        String userId = userInfo != null ? userInfo.getUserId() : "";
         List<Object> paramList = new ArrayList<>();
-        paramList.add(extra);
+        paramList.add(userId);
         paramList.addAll(Arrays.asList(args));
         EventUtil.logForGame(name, game, paramList.toArray());
     }

@@ -16,7 +16,7 @@ public class DeviceUtil {
     /**
      * 设备 id：首次生成后保存，之后每次启动都相同
      */
-    public static String syncContext(Context context) {
+    public static String getDeviceId(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("sdk_device", Context.MODE_PRIVATE);
         String deviceId = preferences.getString("sdk_device_id", null);
         if (deviceId == null) {
