@@ -147,7 +147,7 @@ public class ObbUnzipActivity extends BaseActivity {
                     }
                     if (progressView != null) {
                         // msg.obj is an Integer from 0 to 100, taken from UnzipThread.
-                        progressView.setImageLevel((((Integer) msg.obj).intValue() * 100));
+                        progressView.setImageLevel((Integer) msg.obj * 100);
                     }
                     break;
                 case UNZIP_SUCCESS_WHAT:
@@ -254,7 +254,7 @@ public class ObbUnzipActivity extends BaseActivity {
 
     private void toDownload() {
         Intent intent = new Intent();
-        intent.setClass(this, com.brarorio.ast.hwsdk.obb.AstObbDownloadActivity.class);
+        intent.setClass(this, AstObbDownloadActivity.class);
         startActivityForResult(intent, DOWNLOAD_REQUEST_CODE);
     }
 

@@ -133,10 +133,9 @@ public class UnzipThread implements Runnable {
     public long getZipTrueSize(String zipPath) throws IOException {
         long size = 0;
         try (ZipFile zf = new ZipFile(zipPath);) {
-            Enumeration<?> e = zf.entries();
+            Enumeration<? extends ZipEntry> e = zf.entries();
             while (e.hasMoreElements()) {
-                ZipEntry ze2 = (ZipEntry) e.nextElement();
-                size += ze2.getSize();
+                size += e.nextElement().getSize();
             }
         }
         return size;

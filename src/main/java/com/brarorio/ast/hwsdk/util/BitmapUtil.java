@@ -36,8 +36,7 @@ public class BitmapUtil {
         cacheImage = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
-                int bitmapSize = value.getRowBytes() * value.getHeight() / 1024;
-                return bitmapSize;
+                return value.getRowBytes() * value.getHeight() / 1024;
             }
         };
 
@@ -73,9 +72,7 @@ public class BitmapUtil {
 
             try (InputStream input = connection.getInputStream()) {
 
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
 
             } finally {
 

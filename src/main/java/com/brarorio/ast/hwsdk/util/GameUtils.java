@@ -25,8 +25,7 @@ public class GameUtils {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String accountInfo = type + ":" + userId + ":" + username + ":" + password + ":" + token;
-        return accountInfo;
+        return type + ":" + userId + ":" + username + ":" + password + ":" + token;
     }
 
     public static List<GameAccount> getHistoryUserList(Context context) {
@@ -318,9 +317,7 @@ public class GameUtils {
      */
     public static String getGaid(Context context) {
         SharedPreferences pref = context.getSharedPreferences("sdk_gaid", Context.MODE_PRIVATE);
-        String gid = pref.getString("sdk_gaid", null);
-
-        return gid;
+        return pref.getString("sdk_gaid", null);
     }
 
 

@@ -130,7 +130,7 @@ public class UserMainActivity extends BaseActivity implements OnClickListener{
 			Entry<String,FragmentInfo> entry = iter.next();
 			String key = entry.getKey();
 			if(!key.equals(viewId)){
-				FragmentInfo fragInfo = (FragmentInfo)entry.getValue();
+				FragmentInfo fragInfo = entry.getValue();
 				
 				View layout = findViewById(getResIdByName(this,"id",key));
 				// 0 is fully transparent, which clears the selected background on the other tabs.

@@ -218,7 +218,7 @@ public class ShareActivity extends BaseActivity {
                         });
                     }
                 }
-            }).start();;
+            }).start();
         }
     }
 
