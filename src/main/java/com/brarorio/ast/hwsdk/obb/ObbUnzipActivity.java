@@ -103,15 +103,15 @@ public class ObbUnzipActivity extends BaseActivity {
         if (requestCode == PERMISSION_REQUEST_CODE) {
             verifyStoragePermissions();
         } else if (requestCode == DOWNLOAD_REQUEST_CODE) {
-            // Result codes 30, 31 and 32 are the ones this screen expects back from
-            // AstObbDownloadActivity. Any other result, such as the download screen closing without
-            // one, ends init as cancelled, like 31.
+            // These are the result codes this screen expects back from AstObbDownloadActivity. Any
+            // other result, such as the download screen closing without one, ends init as
+            // cancelled.
             switch (resultCode) {
-                case 30:
+                case AstObbDownloadActivity.SUCCESS_RESULT_CODE:
                     //下载完成，继续解压流程
                     unZip();
                     break;
-                case 31:
+                case AstObbDownloadActivity.CANCEL_RESULT_CODE:
                 default:
                     //下载过程中取消了，后面不需要继续执行了
                     if (AstGamePlatform.getInstance().getInitCallbackListener() != null) {
@@ -119,10 +119,10 @@ public class ObbUnzipActivity extends BaseActivity {
                     }
                     finish();
                     break;
-                case 32:
+                case AstObbDownloadActivity.ERROR_RESULT_CODE:
                     //下载失败，后面不需要继续执行了
                     if (AstGamePlatform.getInstance().getInitCallbackListener() != null) {
-                        // For code 32, data is read without a null check, so the download screen
+                        // For an error, data is read without a null check, so the download screen
                         // must set an Intent carrying "info".
                         AstGamePlatform.getInstance().getInitCallbackListener().initFail("download failed:" + data.getStringExtra("info"));
                     }
