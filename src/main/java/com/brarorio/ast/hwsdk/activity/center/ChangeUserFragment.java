@@ -1,8 +1,8 @@
 package com.brarorio.ast.hwsdk.activity.center;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,11 +36,11 @@ public class ChangeUserFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout name depends on the configured orientation, so both portrait and landscape
         // layouts must exist under these exact names.
-        String layout = SdkInfoConfig.orientationType== Configuration.ORIENTATION_PORTRAIT?"ast_mob_sdk_changeuser_portrait":"ast_mob_sdk_changeuser_landscape";
+        String layout = SdkInfoConfig.orientationType== ActivityInfo.SCREEN_ORIENTATION_PORTRAIT?"ast_mob_sdk_changeuser_portrait":"ast_mob_sdk_changeuser_landscape";
         View view = inflater.inflate(getResIdByName(getActivity(),RES_LAYOUT, layout), container,false);
         // Only the portrait layout is expected to contain close_layout; looking it up in landscape
         // would return null and crash here.
-        if(SdkInfoConfig.orientationType == Configuration.ORIENTATION_PORTRAIT){
+        if(SdkInfoConfig.orientationType == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
             view.findViewById(getResIdByName(getActivity(), RES_ID,"close_layout")).setOnClickListener(this);
         }
         facebookButton = (RelativeLayout) view.findViewById(getResIdByName(getActivity(), RES_ID,"facebook_layout"));

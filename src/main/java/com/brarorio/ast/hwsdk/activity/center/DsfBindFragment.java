@@ -2,8 +2,8 @@ package com.brarorio.ast.hwsdk.activity.center;
 
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -44,10 +44,10 @@ public class DsfBindFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String layout = SdkInfoConfig.orientationType== Configuration.ORIENTATION_PORTRAIT?"ast_mob_sdk_usercenter_bind_portrait":"ast_mob_sdk_usercenter_bind_landscape";
+        String layout = SdkInfoConfig.orientationType== ActivityInfo.SCREEN_ORIENTATION_PORTRAIT?"ast_mob_sdk_usercenter_bind_portrait":"ast_mob_sdk_usercenter_bind_landscape";
         View view = inflater.inflate(getResIdByName(getActivity(),RES_LAYOUT, layout), container, false);
         // As in ChangeUserFragment, close_layout is only present in the portrait layout.
-        if(SdkInfoConfig.orientationType == Configuration.ORIENTATION_PORTRAIT){
+        if(SdkInfoConfig.orientationType == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
             view.findViewById(getResIdByName(getActivity(), RES_ID,"close_layout")).setOnClickListener(this);
         }
         backButton = (RelativeLayout) view.findViewById(getResIdByName(getActivity(), RES_ID,"back_layout"));

@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -53,7 +53,7 @@ public class FirstLoginPageActivity extends BaseActivity implements View.OnClick
         // used here must exist in the host app's resources.
         dialog = new Dialog(this,getResIdByName(this,"style","ast_mob_sdk_loading_FullHeightDialog"));
         // Any orientation other than portrait falls back to the landscape layout.
-        if (SdkInfoConfig.orientationType == Configuration.ORIENTATION_PORTRAIT) {
+        if (SdkInfoConfig.orientationType == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             dialog.setContentView(getResIdByName(this, "layout", "ast_mob_sdk_firstlogin_portrait"));
         } else {
             dialog.setContentView(getResIdByName(this, "layout", "ast_mob_sdk_firstlogin_landscape"));

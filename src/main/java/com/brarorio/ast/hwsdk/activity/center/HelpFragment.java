@@ -3,7 +3,7 @@ package com.brarorio.ast.hwsdk.activity.center;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,13 +44,13 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		String layout_id = "ast_mob_sdk_help_portrait";
 		// Any orientation other than portrait uses the landscape layout.
-		if (SdkInfoConfig.orientationType != Configuration.ORIENTATION_PORTRAIT) {
+		if (SdkInfoConfig.orientationType != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			layout_id = "ast_mob_sdk_help_landscape";
 		}
 		View view = inflater.inflate(getResIdByName(this.getActivity(), "layout", layout_id), container,false);
 		// Portrait layouts provide a close button. Landscape layouts instead provide the
 		// other-login button, so otherButton stays null in portrait.
-		if (SdkInfoConfig.orientationType == Configuration.ORIENTATION_PORTRAIT) {
+		if (SdkInfoConfig.orientationType == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			View close = view.findViewById(getResIdByName(getActivity(), "id", "close_layout"));
 			close.setOnClickListener(this);
 		}else {

@@ -1,6 +1,6 @@
 package com.brarorio.ast.hwsdk.activity.center;
 
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,12 +27,12 @@ public class NewGameFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		String layout_id = "ast_mob_sdk_newgame_portrait";
-		if (SdkInfoConfig.orientationType != Configuration.ORIENTATION_PORTRAIT) {
+		if (SdkInfoConfig.orientationType != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			layout_id = "ast_mob_sdk_newgame_landscape";
 		}
 		View view = inflater.inflate(getResIdByName(this.getActivity(), "layout", layout_id), container,false);
 		// Only the portrait layout has a close button, so that view is looked up only in portrait.
-		if (SdkInfoConfig.orientationType == Configuration.ORIENTATION_PORTRAIT) {
+		if (SdkInfoConfig.orientationType == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			View close = view.findViewById(getResIdByName(getActivity(), "id", "close_layout"));
 			close.setOnClickListener(this);
 		}
