@@ -75,8 +75,8 @@ public class UserMainActivity extends BaseActivity implements OnClickListener{
 		fManager = getFragmentManager();
 		
 		String autoLogin = SharedPrefUtil.getCommonStr(this, "autoLogin");
-		// autoLogin is never written as empty in the shown code. Logout writes "false", which is
-		// non-empty, so after any logout the change-user tab opens.
+		// Each login writes autoLogin as empty, and logout or the guide's Other button writes
+		// "false", so after either of those the change-user tab opens.
 		if(StringUtil.isEmpty(autoLogin)){
 			switchTab("usercenter_layout");
 		}else{

@@ -111,8 +111,8 @@ public class UserSecurityFragment extends BaseFragment implements OnClickListene
 				@Override
 				public void onSuccess(int resultCode, String resultMsg, Object result) {
 					UserInfo newUserInfo = (UserInfo)result;
-					// The account is stored with an empty password and the new token. The 1 is
-					// passed as the constructor shows.
+					// The account is stored as type 1, a bound account (a password needs a binding),
+					// with an empty password and the new token.
 					GameAccount account = new GameAccount(1, newUserInfo.getUserId(), newUserInfo.getUsername(), "", newUserInfo.getToken());
 					GameUtils.saveAccountInfo(AstGamePlatform.getInstance().getmCtx(), account);
 					
