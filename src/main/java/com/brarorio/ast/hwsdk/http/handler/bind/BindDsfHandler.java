@@ -24,8 +24,8 @@ public class BindDsfHandler extends BaseHttpHandler {
     private String dsfId;
 
 
-    public BindDsfHandler(String dsfId, String nickname, String type, boolean isPost, HttpCallBack httpCallBack) {
-        super(isPost, httpCallBack);
+    public BindDsfHandler(String dsfId, String nickname, String type, boolean debug, HttpCallBack httpCallBack) {
+        super(debug, httpCallBack);
         this.dsfId = dsfId;
         this.nickname = nickname;
         this.type = type;

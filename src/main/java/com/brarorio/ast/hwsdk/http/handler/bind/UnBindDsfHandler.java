@@ -22,8 +22,8 @@ public class UnBindDsfHandler extends BaseHttpHandler {
     public String type;
 
 
-    public UnBindDsfHandler(String type, boolean isPost, HttpCallBack httpCallBack) {
-        super(isPost, httpCallBack);
+    public UnBindDsfHandler(String type, boolean debug, HttpCallBack httpCallBack) {
+        super(debug, httpCallBack);
         this.type = type;
     }
 

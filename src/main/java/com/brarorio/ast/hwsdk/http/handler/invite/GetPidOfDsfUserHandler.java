@@ -21,8 +21,8 @@ public class GetPidOfDsfUserHandler extends BaseHttpHandler {
     private String playerId;
     private List<String> dsfList;
 
-    public GetPidOfDsfUserHandler(String pid, String playerId, List<String> dsfList, boolean isPost, HttpCallBack httpCallBack) {
-        super(isPost, httpCallBack);
+    public GetPidOfDsfUserHandler(String pid, String playerId, List<String> dsfList, boolean debug, HttpCallBack httpCallBack) {
+        super(debug, httpCallBack);
         this.pid = pid;
         this.playerId = playerId;
         this.dsfList = dsfList;

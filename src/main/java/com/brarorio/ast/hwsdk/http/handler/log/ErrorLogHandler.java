@@ -19,8 +19,8 @@ public class ErrorLogHandler extends BaseHttpHandler {
     private String log;
     private String errorStack;
 
-    public ErrorLogHandler(String log, String errorStack, boolean isPost, HttpCallBack httpCallBack) {
-        super(isPost, httpCallBack);
+    public ErrorLogHandler(String log, String errorStack, boolean debug, HttpCallBack httpCallBack) {
+        super(debug, httpCallBack);
         this.log = log;
         this.errorStack = errorStack;
     }

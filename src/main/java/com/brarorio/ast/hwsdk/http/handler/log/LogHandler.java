@@ -19,8 +19,8 @@ public class LogHandler extends BaseHttpHandler {
     private String log;
 
 
-    public LogHandler(String log, boolean isPost, HttpCallBack httpCallBack) {
-        super(isPost, httpCallBack);
+    public LogHandler(String log, boolean debug, HttpCallBack httpCallBack) {
+        super(debug, httpCallBack);
         this.log = log;
     }
 

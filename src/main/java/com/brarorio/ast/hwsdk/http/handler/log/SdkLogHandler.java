@@ -18,8 +18,8 @@ public class SdkLogHandler extends BaseHttpHandler {
     private String log;
 
 
-    public SdkLogHandler(String log, boolean isPost, HttpCallBack httpCallBack) {
-        super(isPost, httpCallBack);
+    public SdkLogHandler(String log, boolean debug, HttpCallBack httpCallBack) {
+        super(debug, httpCallBack);
         this.log = log;
     }
 

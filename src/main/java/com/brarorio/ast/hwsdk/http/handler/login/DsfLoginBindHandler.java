@@ -25,8 +25,8 @@ public class DsfLoginBindHandler extends BaseHttpHandler {
      * Stores the bind inputs as given. They are read only when prepareRequestOther builds the
      * request.
      */
-    public DsfLoginBindHandler(boolean isDeBug, String type, String dsfUid, String nickname, HttpCallBack callBack) {
-        super(isDeBug, callBack);
+    public DsfLoginBindHandler(boolean isDebug, String type, String dsfUid, String nickname, HttpCallBack callBack) {
+        super(isDebug, callBack);
         this.type = type;
         this.dsfUid = dsfUid;
         this.nickname = nickname;

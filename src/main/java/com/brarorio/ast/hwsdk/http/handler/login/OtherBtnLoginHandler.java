@@ -21,8 +21,8 @@ public class OtherBtnLoginHandler extends BaseHttpHandler {
     private String userId;
     private String token;
 
-    public OtherBtnLoginHandler(String userId, String token, boolean isDeBug, HttpCallBack callBack) {
-        super(isDeBug, callBack);
+    public OtherBtnLoginHandler(String userId, String token, boolean isDebug, HttpCallBack callBack) {
+        super(isDebug, callBack);
         this.userId = userId;
         this.token = token;
     }

@@ -32,8 +32,8 @@ public class CreateOrderHandler extends BaseHttpHandler {
     public CreateOrderHandler(String yx, String serverId, String roleId,
                               String item, String currencyCode, String money,
                               String gold,String extra, String oneTime, String country,
-                              boolean showDialog, HttpCallBack callBack) {
-        super(showDialog, callBack);
+                              boolean debug, HttpCallBack callBack) {
+        super(debug, callBack);
         this.yx = yx;
         this.extra = extra;
         this.serverId = serverId;

@@ -18,8 +18,8 @@ public class GooglePayHandler extends BaseHttpHandler {
     private String dataSignature;
     private String appsflyer_id;
 
-    public GooglePayHandler(String purchaseData, String dataSignature, String appsflyer_id, Boolean showDialog, HttpCallBack callBack) {
-        super(showDialog, callBack);
+    public GooglePayHandler(String purchaseData, String dataSignature, String appsflyer_id, Boolean debug, HttpCallBack callBack) {
+        super(debug, callBack);
         this.purchaseData = purchaseData;
         this.dataSignature = dataSignature;
         this.appsflyer_id = appsflyer_id;

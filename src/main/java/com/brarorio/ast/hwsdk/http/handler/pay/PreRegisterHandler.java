@@ -29,8 +29,8 @@ public class PreRegisterHandler extends BaseHttpHandler {
 
     public PreRegisterHandler(String serverId, String roleId, String money,
                               String extra, String currencyCode, String item, String yx,
-                              String purchaseData, String signature, boolean showDialog, HttpCallBack callBack) {
-        super(showDialog, callBack);
+                              String purchaseData, String signature, boolean debug, HttpCallBack callBack) {
+        super(debug, callBack);
         this.serverId = serverId;
         this.roleId = roleId;
         this.money = money;

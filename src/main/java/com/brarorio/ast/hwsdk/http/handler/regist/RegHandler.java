@@ -26,13 +26,13 @@ public class RegHandler extends BaseHttpHandler {
     /**
      * name and idCard stay null with this constructor and are still passed to setParam below.
      */
-    public RegHandler(String username, String password, boolean showDialog, HttpCallBack callBack) {
-        super(showDialog, callBack);
+    public RegHandler(String username, String password, boolean debug, HttpCallBack callBack) {
+        super(debug, callBack);
         this.username = username;
         this.password = password;
     }
-    public RegHandler(String username, String password, String name, String idCard, boolean showDialog, HttpCallBack callBack) {
-        super(showDialog, callBack);
+    public RegHandler(String username, String password, String name, String idCard, boolean debug, HttpCallBack callBack) {
+        super(debug, callBack);
         this.username = username;
         this.password = password;
         this.name = name;

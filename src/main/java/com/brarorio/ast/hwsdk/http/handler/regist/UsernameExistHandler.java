@@ -17,8 +17,8 @@ public class UsernameExistHandler extends BaseHttpHandler {
 
     private String username;
 
-    public UsernameExistHandler(String username, boolean showDialog, HttpCallBack callBack) {
-        super(showDialog, callBack);
+    public UsernameExistHandler(String username, boolean debug, HttpCallBack callBack) {
+        super(debug, callBack);
         this.username = username;
     }
 
