@@ -217,7 +217,7 @@ public class RichTextSlicer {
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putString("intent_url", url);
-                            EventBus.getDefault().post(new PageHoppingEvent(1009, bundle));
+                            EventBus.getDefault().post(new PageHoppingEvent(PageHoppingEvent.OPEN_URL, bundle));
                         }
                     }
                 }
