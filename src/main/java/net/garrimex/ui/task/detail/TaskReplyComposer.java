@@ -42,7 +42,6 @@ public class TaskReplyComposer implements DialogInterface.OnDismissListener, Rep
                 .create();
         View llInput = dialog.findViewById(ResResolver.getViewId("garrimex_ll_input"));
         llInput.setBackgroundColor(Styles.getColorWithAlpha(CustomConfig.CommonSetting.upperBackgroundColor, 1.0));
-        // Let the dialog take focus so the soft keyboard shows up
         Window dialogWindow = dialog.getWindow();
         // Clearing these flags lets the dialog take focus so the soft keyboard can appear.
         dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
