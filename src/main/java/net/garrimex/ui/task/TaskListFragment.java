@@ -55,8 +55,8 @@ public class TaskListFragment extends BaseFragment<TaskListPresenter> {
     }
 
     @Override
-    protected void initEventAndData(View savedInstanceState) {
-        this.rvList = (RecyclerView) get("garrimex_rv_ticket");
+    protected void initEventAndData(View root) {
+        this.rvList = get("garrimex_rv_ticket");
         this.mAdapter = new TaskListAdapter();
         this.rvList.setAdapter(this.mAdapter);
         this.rvList.setLayoutManager(new LinearLayoutManager(this.getContext()));
@@ -82,20 +82,20 @@ public class TaskListFragment extends BaseFragment<TaskListPresenter> {
             // Zero deltas also arrive on layout passes, which should not trigger paging.
             if (dx != 0 || dy != 0) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (!TaskListFragment.this.isLoading && null != linearLayoutManager
-                        && linearLayoutManager.findLastCompletelyVisibleItemPosition() == TaskListFragment.this.mAdapter.getTaskList().size() - 1) {
+                if (!isLoading && null != linearLayoutManager
+                        && linearLayoutManager.findLastCompletelyVisibleItemPosition() == mAdapter.getTaskList().size() - 1) {
                     // Posting defers the adapter change until the current scroll callback returns,
                     // when RecyclerView allows it.
-                    TaskListFragment.this.rvList.post(
+                    rvList.post(
                             new Runnable() {
                                 public void run() {
                                     // The adapter may append a footer row here; refreshTicketList
                                     // removes the last row when loading ends.
-                                    TaskListFragment.this.mAdapter.onLoadMore();
-                                    TaskListFragment.this.isLoading = true;
+                                    mAdapter.onLoadMore();
+                                    isLoading = true;
                                     // The page is incremented before the request, so page 2 is the
                                     // first one fetched by scrolling.
-                                    TaskListFragment.this.mPresenter.requestTaskList(++TaskListFragment.this.currentPage);
+                                    mPresenter.requestTaskList(++currentPage);
                                 }
                             }
                     );
@@ -105,10 +105,10 @@ public class TaskListFragment extends BaseFragment<TaskListPresenter> {
     };
 
     /**
-     * With once set, the scroll listener is removed and no further pages are requested.
+     * With lastPage set, the scroll listener is removed and no further pages are requested.
      */
-    public void refreshTicketList(boolean once, int selectedStatus, List<TaskEntity> list) {
-        this.mAdapter.updateUnreadCount(selectedStatus);
+    public void refreshTicketList(boolean lastPage, int unreadCount, List<TaskEntity> list) {
+        this.mAdapter.updateUnreadCount(unreadCount);
         List<TaskEntity> data = this.mAdapter.getTaskList();
         // The trailing row added by onLoadMore is dropped before the new page is applied.
         if (this.isLoading && !ListUtil.isListEmpty(data)) {
@@ -130,9 +130,9 @@ public class TaskListFragment extends BaseFragment<TaskListPresenter> {
             Styles.reRenderTextView(tvEmpty, ResResolver.getString("garrimex_no_task"));
             super.showEmpty(emptyView);
         } else {
-            this.mAdapter.updateStatusCount(list);
+            this.mAdapter.appendTasks(list);
         }
-        if (once) {
+        if (lastPage) {
             this.rvList.removeOnScrollListener(this.scrollListener);
         }
     }

@@ -42,7 +42,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Appends a page of tickets.
      */
-    public void updateStatusCount(List<TaskEntity> page) {
+    public void appendTasks(List<TaskEntity> page) {
         int start = taskList.size();
         taskList.addAll(page);
         notifyItemRangeInserted(start, page.size());

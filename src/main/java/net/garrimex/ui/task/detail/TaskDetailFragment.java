@@ -79,7 +79,7 @@ public class TaskDetailFragment extends BaseFragment<TaskDetailPresenter> implem
     }
 
     @Override
-    protected void initEventAndData(View savedInstanceState) {
+    protected void initEventAndData(View root) {
         replyComposer = new TaskReplyComposer();
         RelativeLayout headerView = get("garrimex_rl_status");
         TextView headerTitle = get("garrimex_tv_status_title");
@@ -210,7 +210,7 @@ public class TaskDetailFragment extends BaseFragment<TaskDetailPresenter> implem
             // attachment message is created.
             int size = replyListAdapter.getDataList().size() - 1;
             for (int i = size; i >= 0; i--) {
-                ReplyMessage oldMsg = (ReplyMessage) replyListAdapter.getDataList().get(i);
+                ReplyMessage oldMsg = replyListAdapter.getDataList().get(i);
                 if (oldMsg.getTimeStamp() == replyMsg.getTimeStamp()) {
                     // Any status other than 1 becomes 3.
                     oldMsg.setMsgStatus(replyMsg.getMsgStatus() == 1 ? 1 : 3);
