@@ -135,8 +135,8 @@ public class TicketReplyTest {
         composer.findViewById(id("garrimex_iv_attach_file")).performClick();
         pick(HelpdeskTestSupport.seed().toPath().resolveSibling("guide.pdf").toFile());
 
-        server = HelpdeskTestSupport.freshServer();
         awaitRetry(5);
+        server = HelpdeskTestSupport.freshServer();
         awaitRetry(4).performClick();
         SdkTestSupport.await(() -> server.ticket("T-001").getJSONArray("replies").length() == 4);
         JSONObject sent = lastReply(server);
